@@ -254,7 +254,7 @@ public class CloudClient {
 
                     // The shell runs inside this try. The Scanner, and with it System.in, is
                     // closed only after the shell returns.
-                    Bootstrap.main(args);
+                    CloudClientBootstrap.main(args);
                     break;
                 // Any answer other than Y or y ends the program without writing the config file.
                 default:
