@@ -1,0 +1,119 @@
+/*
+ * Stand-in for the automation server's REST client library (not available here): a Spring
+ * RestTemplate bound to one service's base URL that sends the user's bearer token.
+ */
+package com.vmware.vcac.platform.rest.client;
+
+import java.io.IOException;
+import java.security.GeneralSecurityException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.apache.http.conn.ssl.NoopHostnameVerifier;
+import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.impl.client.HttpClients;
+import org.apache.http.ssl.SSLContexts;
+import org.apache.http.conn.ssl.TrustAllStrategy;
+import org.springframework.data.domain.PageRequest;
+import org.springframework.data.domain.Pageable;
+import org.springframework.http.HttpRequest;
+import org.springframework.http.MediaType;
+import org.springframework.http.client.ClientHttpRequestExecution;
+import org.springframework.http.client.ClientHttpRequestInterceptor;
+import org.springframework.http.client.ClientHttpResponse;
+import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
+import org.springframework.http.converter.HttpMessageConverter;
+import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
+import org.springframework.web.client.RestTemplate;
+import org.springframework.web.util.DefaultUriTemplateHandler;
+
+import com.fasterxml.jackson.databind.DeserializationFeature;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.SerializationFeature;
+import com.vmware.vcac.platform.rest.client.authentication.Authentication;
+import com.vmware.vcac.platform.rest.client.authentication.oauth2.OAuth2AccessTokenAuthentication;
+import com.vmware.vcac.platform.rest.client.error.RestErrorHandler;
+import com.vmware.vcac.platform.security.SslCertificateTrust;
+
+public class RestClient extends RestTemplate {
+    /** One page that holds everything. */
+    public static final Pageable MAX_PAGE = new PageRequest(1, Integer.MAX_VALUE);
+
+    private final String baseUrl;
+    private final Authentication authentication;
+    private final SslCertificateTrust trust;
+    private MediaType mediaType = MediaType.APPLICATION_JSON;
+
+    public RestClient(String baseUrl, Authentication authentication, SslCertificateTrust trust) {
+        super(requestFactory(trust));
+        this.baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
+        this.authentication = authentication;
+        this.trust = trust;
+        DefaultUriTemplateHandler uriTemplateHandler = new DefaultUriTemplateHandler();
+        uriTemplateHandler.setBaseUrl(this.baseUrl);
+        setUriTemplateHandler(uriTemplateHandler);
+        List<HttpMessageConverter<?>> converters = new ArrayList<HttpMessageConverter<?>>();
+        for (HttpMessageConverter<?> converter : getMessageConverters()) {
+            if (!(converter instanceof MappingJackson2HttpMessageConverter)) {
+                converters.add(converter);
+            }
+        }
+        MappingJackson2HttpMessageConverter json = new MappingJackson2HttpMessageConverter(objectMapper());
+        json.setSupportedMediaTypes(Collections.singletonList(MediaType.ALL));
+        converters.add(json);
+        setMessageConverters(converters);
+        setErrorHandler(new RestErrorHandler());
+        setInterceptors(Collections.<ClientHttpRequestInterceptor>singletonList(new ClientHttpRequestInterceptor() {
+            @Override
+            public ClientHttpResponse intercept(HttpRequest request, byte[] body, ClientHttpRequestExecution execution)
+                    throws IOException {
+                if (RestClient.this.authentication instanceof OAuth2AccessTokenAuthentication) {
+                    request.getHeaders().set("Authorization", "Bearer "
+                            + ((OAuth2AccessTokenAuthentication) RestClient.this.authentication).getAccessToken());
+                }
+                if (request.getHeaders().getAccept().isEmpty()) {
+                    request.getHeaders().setAccept(Collections.singletonList(mediaType));
+                }
+                return execution.execute(request, body);
+            }
+        }));
+    }
+
+    public static ObjectMapper objectMapper() {
+        ObjectMapper mapper = new ObjectMapper();
+        mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
+        mapper.configure(SerializationFeature.FAIL_ON_EMPTY_BEANS, false);
+        mapper.configure(SerializationFeature.WRITE_DATES_AS_TIMESTAMPS, false);
+        return mapper;
+    }
+
+    private static HttpComponentsClientHttpRequestFactory requestFactory(SslCertificateTrust trust) {
+        if (trust != SslCertificateTrust.ALWAYS_TRUST) {
+            return new HttpComponentsClientHttpRequestFactory();
+        }
+        try {
+            SSLConnectionSocketFactory sockets = new SSLConnectionSocketFactory(
+                    SSLContexts.custom().loadTrustMaterial(TrustAllStrategy.INSTANCE).build(), NoopHostnameVerifier.INSTANCE);
+            return new HttpComponentsClientHttpRequestFactory(HttpClients.custom().setSSLSocketFactory(sockets).build());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public RestClient createSubClient(String subClient) {
+        return new RestClient(baseUrl + subClient, authentication, trust);
+    }
+
+    public void setMediaType(MediaType mediaType) {
+        this.mediaType = mediaType;
+    }
+
+    public String getBaseUrl() {
+        return baseUrl;
+    }
+
+    public Authentication getAuthentication() {
+        return authentication;
+    }
+}

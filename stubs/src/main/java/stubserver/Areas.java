@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in server (not the real product): the areas it answers for, each in a class
+ * of its own.
+ */
+package stubserver;
+
+class Areas {
+    static void register(StubServer server) {
+    }
+}
