@@ -6,5 +6,6 @@ package stubserver;
 
 class Areas {
     static void register(StubServer server) {
+        Vco.register(server);
     }
 }

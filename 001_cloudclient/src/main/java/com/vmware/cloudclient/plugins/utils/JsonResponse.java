@@ -1,5 +1,6 @@
 package com.vmware.cloudclient.plugins.utils;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.vmware.cloudclient.domain.BlueprintView;
@@ -12,6 +13,7 @@ import com.vmware.cloudclient.exception.CloudClientException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONException;
@@ -94,6 +96,22 @@ public class JsonResponse {
       );
 
       return mapper.readValue(jsonString, classType);
+    } catch (IOException e) {
+      logger.error(e.getLocalizedMessage(), e);
+      throw new CloudClientException("generic.error", e);
+    }
+  }
+
+  /**
+   * Converts a JSON array into a collection with one element a JSON element, as plain maps, lists
+   * and values, so that the output layer renders it like any other result.
+   *
+   * @param jsonArray - JSON array to convert
+   * @return the elements
+   */
+  public static Collection<Object> ToCollection(JSONArray jsonArray) {
+    try {
+      return new ObjectMapper().readValue(jsonArray.toString(), new TypeReference<List<Object>>() {});
     } catch (IOException e) {
       logger.error(e.getLocalizedMessage(), e);
       throw new CloudClientException("generic.error", e);
