@@ -4,24 +4,21 @@
  */
 package com.vmware.vcac.platform.rest.client;
 
-import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
+import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.ssl.SSLContexts;
 import org.apache.http.conn.ssl.TrustAllStrategy;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
-import org.springframework.http.HttpRequest;
 import org.springframework.http.MediaType;
-import org.springframework.http.client.ClientHttpRequestExecution;
-import org.springframework.http.client.ClientHttpRequestInterceptor;
-import org.springframework.http.client.ClientHttpResponse;
 import org.springframework.http.client.HttpComponentsClientHttpRequestFactory;
 import org.springframework.http.converter.HttpMessageConverter;
 import org.springframework.http.converter.json.MappingJackson2HttpMessageConverter;
@@ -32,7 +29,7 @@ import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
 import com.vmware.vcac.platform.rest.client.authentication.Authentication;
-import com.vmware.vcac.platform.rest.client.authentication.oauth2.OAuth2AccessTokenAuthentication;
+import com.vmware.vcac.platform.rest.client.authentication.RequestAuthenticationInterceptor;
 import com.vmware.vcac.platform.rest.client.error.RestErrorHandler;
 import com.vmware.vcac.platform.security.SslCertificateTrust;
 
@@ -46,7 +43,6 @@ public class RestClient extends RestTemplate {
     private MediaType mediaType = MediaType.APPLICATION_JSON;
 
     public RestClient(String baseUrl, Authentication authentication, SslCertificateTrust trust) {
-        super(requestFactory(trust));
         this.baseUrl = baseUrl.endsWith("/") ? baseUrl : baseUrl + "/";
         this.authentication = authentication;
         this.trust = trust;
@@ -64,20 +60,19 @@ public class RestClient extends RestTemplate {
         converters.add(json);
         setMessageConverters(converters);
         setErrorHandler(new RestErrorHandler());
-        setInterceptors(Collections.<ClientHttpRequestInterceptor>singletonList(new ClientHttpRequestInterceptor() {
-            @Override
-            public ClientHttpResponse intercept(HttpRequest request, byte[] body, ClientHttpRequestExecution execution)
-                    throws IOException {
-                if (RestClient.this.authentication instanceof OAuth2AccessTokenAuthentication) {
-                    request.getHeaders().set("Authorization", "Bearer "
-                            + ((OAuth2AccessTokenAuthentication) RestClient.this.authentication).getAccessToken());
-                }
-                if (request.getHeaders().getAccept().isEmpty()) {
-                    request.getHeaders().setAccept(Collections.singletonList(mediaType));
-                }
-                return execution.execute(request, body);
+        // The token and the media type are added below Spring's interceptors, which callers may replace.
+        HttpClientBuilder client = HttpClients.custom()
+                .addInterceptorLast(new RequestAuthenticationInterceptor(authentication))
+                .addInterceptorLast((HttpRequestInterceptor) (request, context) -> request.setHeader("Accept", mediaType.toString()));
+        if (trust == SslCertificateTrust.ALWAYS_TRUST) {
+            try {
+                client.setSSLSocketFactory(new SSLConnectionSocketFactory(
+                        SSLContexts.custom().loadTrustMaterial(TrustAllStrategy.INSTANCE).build(), NoopHostnameVerifier.INSTANCE));
+            } catch (GeneralSecurityException e) {
+                throw new IllegalStateException(e);
             }
-        }));
+        }
+        setRequestFactory(new HttpComponentsClientHttpRequestFactory(client.build()));
     }
 
     public static ObjectMapper objectMapper() {
@@ -88,17 +83,13 @@ public class RestClient extends RestTemplate {
         return mapper;
     }
 
-    private static HttpComponentsClientHttpRequestFactory requestFactory(SslCertificateTrust trust) {
-        if (trust != SslCertificateTrust.ALWAYS_TRUST) {
-            return new HttpComponentsClientHttpRequestFactory();
-        }
-        try {
-            SSLConnectionSocketFactory sockets = new SSLConnectionSocketFactory(
-                    SSLContexts.custom().loadTrustMaterial(TrustAllStrategy.INSTANCE).build(), NoopHostnameVerifier.INSTANCE);
-            return new HttpComponentsClientHttpRequestFactory(HttpClients.custom().setSSLSocketFactory(sockets).build());
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
+    public RestTemplate getRestTemplate() {
+        return this;
+    }
+
+    /** The service's base URL with the path appended. */
+    public String appendToRootAsString(String path) {
+        return baseUrl + (path.startsWith("/") ? path.substring(1) : path);
     }
 
     public RestClient createSubClient(String subClient) {
