@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the automation server's REST client library (not available here).
+ */
+package com.vmware.vcac.catalog.rest.stubs;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/** A resource as its provider holds it. */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ProviderResource {
+    private String id;
+    private String name;
+    private String description;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+}

@@ -1,0 +1,47 @@
+/*
+ * Stand-in for the automation server's REST client library (not available here).
+ */
+package com.vmware.vcac.catalog.rest.stubs;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.vmware.vcac.platform.rest.data.LabelledReference;
+
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ResourceOperation {
+    private String id;
+    private String name;
+    private String description;
+    private LabelledReference targetResourceTypeRef;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public LabelledReference getTargetResourceTypeRef() {
+        return targetResourceTypeRef;
+    }
+
+    public void setTargetResourceTypeRef(LabelledReference targetResourceTypeRef) {
+        this.targetResourceTypeRef = targetResourceTypeRef;
+    }
+}
