@@ -7,5 +7,6 @@ package stubserver;
 class Areas {
     static void register(StubServer server) {
         Vco.register(server);
+        Content.register(server);
     }
 }

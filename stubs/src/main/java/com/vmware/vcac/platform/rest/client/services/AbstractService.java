@@ -46,6 +46,10 @@ public abstract class AbstractService {
         return restClient.postForObject(url, body, type, urlVariables);
     }
 
+    protected <T> T postForObject(String url, Object body, Class<T> type, Object... urlVariables) {
+        return restClient.postForObject(url, body, type, urlVariables);
+    }
+
     protected void put(String url, Object body, Object... urlVariables) {
         restClient.put(url, body, urlVariables);
     }
