@@ -36,6 +36,10 @@ public class LiteralMap implements Serializable {
         return map.get(key);
     }
 
+    public Literal remove(String key) {
+        return map.remove(key);
+    }
+
     public boolean containsKey(String key) {
         return map.containsKey(key);
     }

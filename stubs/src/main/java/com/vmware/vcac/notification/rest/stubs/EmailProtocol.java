@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the automation server's REST client library (not available here).
+ */
+package com.vmware.vcac.notification.rest.stubs;
+
+public enum EmailProtocol {
+    IMAP, POP, SMTP, SMTPSSL, SMTPTLS
+}
