@@ -10,7 +10,6 @@ import com.vmware.cloudclient.core.authentication.SSLCertificateService;
 import com.vmware.cloudclient.core.authentication.SessionInfo;
 import com.vmware.cloudclient.core.output.IgnorableWapiPropertiesMixin;
 import com.vmware.cloudclient.domain.Action;
-import com.vmware.cloudclient.domain.AddRemove;
 import com.vmware.cloudclient.domain.ApproveReject;
 import com.vmware.cloudclient.domain.BlueprintView;
 import com.vmware.cloudclient.domain.CatalogProperty;
@@ -153,6 +152,7 @@ public class CafeEndpointHelper {
     public static final String CATALOG_TYPE_IAAS_VIRTUAL = "Virtual Machine";
     public static final String CATALOG_TYPE_IAAS_CLOUD = "Cloud Machine";
     public static final String CATALOG_TYPE_IAAS_MULTIMACHINE = "Multi-Machine Service";
+    public static final String CATALOG_TYPE_COMPOSITE_BLUEPRINT = "Composite Blueprint";
     public static final String ITEM_TYPE_IAAS = "Infrastructure.Virtual";
     public static final String SHORTCUT_MEMORY = "MemoryMb";
     public static final String SHORTCUT_CPU = "Cpu";
@@ -487,6 +487,10 @@ public class CafeEndpointHelper {
     public Boolean IsXaasCatalogItem(CatalogItem catalogItem) {
         return catalogItem.getCatalogItemTypeRef().getLabel().equalsIgnoreCase(CATALOG_TYPE_XAAS) ||
                 catalogItem.getCatalogItemTypeRef().getLabel().equalsIgnoreCase(CATALOG_TYPE_APPD);
+    }
+
+    public Boolean IsCompositeBlueprintCatalogItem(CatalogItem catalogItem) {
+        return catalogItem.getCatalogItemTypeRef().getLabel().equalsIgnoreCase(CATALOG_TYPE_COMPOSITE_BLUEPRINT);
     }
 
     public Boolean IsIaasCatalogItem(CatalogItem catalogItem) {
@@ -942,18 +946,8 @@ public class CafeEndpointHelper {
     }
 
     @Deprecated
-    public void UpdateTenantAdminsByRole(Tenant tenant, List<String> admins, String roleName, AddRemove addRemove) {
-        RestClient restClient = getClientByEndpointType(RegistryCatalog.AUTHORIZATION_SERVICE);
-        PrincipalService ps = new PrincipalService(restClient);
-        if (addRemove == AddRemove.Add) {
-            for (String user : admins) {
-                ps.addRole(tenant.getId(), user, roleName);
-            }
-        } else {
-            for (String user : admins) {
-                ps.removeRole(tenant.getId(), user, roleName);
-            }
-        }
+    public void UpdateTenantAdminsByRole(Tenant tenant, List<String> admins, String roleName, Action action) {
+        action.execute(getPrincipalService(), tenant, admins, roleName);
     }
 
     public PrincipalService getPrincipalService() {
@@ -1117,6 +1111,17 @@ public class CafeEndpointHelper {
      */
     public PagedResources<NotificationProvider> ListEmailServers(Pageable pageable) {
         return getNotificationProviderService().retrieveGlobalNotificationProviders(pageable);
+    }
+
+    /**
+     * Lists the providers the tenant sees: the global ones and the tenant's own.
+     */
+    public PagedResources<NotificationProvider> ListEmailServers(String tenant, Pageable pageable) {
+        return getNotificationProviderService().retrieveTenantNotificationProviders(tenant, pageable);
+    }
+
+    public NotificationProvider getNotificationProviderById(String id) {
+        return getNotificationProviderService().retrieveGlobalNotificationProvider(id);
     }
 
     public void DeleteEmailServer(String serverId) {
