@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the automation server's REST client library (not available here).
+ */
+package com.vmware.vcac.platform.util;
+
+public final class Assert {
+    private Assert() {
+    }
+
+    public static void notNull(Object object, String message) {
+        if (object == null) {
+            throw new IllegalArgumentException(message);
+        }
+    }
+}
