@@ -9,5 +9,6 @@ class Areas {
         Vco.register(server);
         Tenants.register(server);
         Content.register(server);
+        Reservation.register(server);
     }
 }
