@@ -4,11 +4,12 @@
  */
 package com.vmware.vcac.platform.content.fields;
 
+import java.util.ArrayList;
 import java.util.Collection;
 
-/** Values given by the server; they depend on the values of the fields named here (may be null). */
+/** Values given by the server; they depend on the values of the fields named here (none: empty). */
 public class DynamicPermissibleValueList extends PermissibleValueList {
-    private Collection<String> dependencies;
+    private Collection<String> dependencies = new ArrayList<String>();
 
     public Collection<String> getDependencies() {
         return dependencies;
