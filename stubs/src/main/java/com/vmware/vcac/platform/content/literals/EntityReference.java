@@ -4,6 +4,7 @@
  */
 package com.vmware.vcac.platform.content.literals;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /** A reference to an entity of a class, by id (with the entity's label where known). */
@@ -40,5 +41,12 @@ public class EntityReference extends Literal {
     @Override
     public String toString() {
         return id;
+    }
+
+    /** A literal without one plain value gives itself. */
+    @Override
+    @JsonIgnore
+    public EntityReference getValue() {
+        return this;
     }
 }

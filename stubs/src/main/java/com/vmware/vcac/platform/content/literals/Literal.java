@@ -27,4 +27,7 @@ import com.fasterxml.jackson.annotation.JsonTypeInfo;
     @JsonSubTypes.Type(value = MultipleLiteral.class, name = "multiple") })
 public abstract class Literal implements Serializable {
     private static final long serialVersionUID = 1L;
+
+    /** The plain value (a String, Long, Boolean, ...). */
+    public abstract Object getValue();
 }

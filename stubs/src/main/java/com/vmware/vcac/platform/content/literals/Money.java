@@ -5,6 +5,7 @@
 package com.vmware.vcac.platform.content.literals;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class Money extends MonetaryValue {
@@ -19,5 +20,12 @@ public class Money extends MonetaryValue {
     public Money(@JsonProperty("amount") double amount, @JsonProperty("currencyCode") String currencyCode) {
         this.amount = amount;
         this.currencyCode = currencyCode;
+    }
+
+    /** A literal without one plain value gives itself. */
+    @Override
+    @JsonIgnore
+    public Money getValue() {
+        return this;
     }
 }

@@ -5,6 +5,7 @@
 package com.vmware.vcac.platform.content.literals;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 public class MoneyRange extends MonetaryValue {
@@ -23,5 +24,12 @@ public class MoneyRange extends MonetaryValue {
         this.min = min;
         this.max = max;
         this.currencyCode = currencyCode;
+    }
+
+    /** A literal without one plain value gives itself. */
+    @Override
+    @JsonIgnore
+    public MoneyRange getValue() {
+        return this;
     }
 }

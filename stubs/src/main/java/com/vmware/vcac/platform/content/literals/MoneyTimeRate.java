@@ -5,6 +5,7 @@
 package com.vmware.vcac.platform.content.literals;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /** A cost per time span. */
@@ -20,5 +21,12 @@ public class MoneyTimeRate extends Literal {
     public MoneyTimeRate(@JsonProperty("cost") MonetaryValue cost, @JsonProperty("basis") TimeSpan basis) {
         this.cost = cost;
         this.basis = basis;
+    }
+
+    /** A literal without one plain value gives itself. */
+    @Override
+    @JsonIgnore
+    public MoneyTimeRate getValue() {
+        return this;
     }
 }

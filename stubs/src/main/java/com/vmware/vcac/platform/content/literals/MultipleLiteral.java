@@ -8,6 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.vmware.vcac.platform.content.schema.DataTypeId;
 
@@ -25,5 +26,11 @@ public class MultipleLiteral extends Literal {
             @JsonProperty("elementTypeId") DataTypeId elementTypeId) {
         this.values = values == null ? new ArrayList<Literal>() : new ArrayList<Literal>(values);
         this.elementTypeId = elementTypeId;
+    }
+
+    @Override
+    @JsonIgnore
+    public List<Literal> getValue() {
+        return values;
     }
 }

@@ -5,6 +5,7 @@
 package com.vmware.vcac.platform.content.literals;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.vmware.vcac.platform.content.common.dates.TimeUnit;
 
@@ -20,5 +21,12 @@ public class TimeSpan extends Literal {
     public TimeSpan(@JsonProperty("unit") TimeUnit unit, @JsonProperty("amount") long amount) {
         this.unit = unit;
         this.amount = amount;
+    }
+
+    /** A literal without one plain value gives itself. */
+    @Override
+    @JsonIgnore
+    public TimeSpan getValue() {
+        return this;
     }
 }
