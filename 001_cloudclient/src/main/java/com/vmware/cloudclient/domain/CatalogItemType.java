@@ -4,42 +4,44 @@ import com.vmware.cloudclient.plugins.utils.CafeEndpointHelper;
 import com.vmware.vcac.catalog.rest.stubs.CatalogItem;
 
 import java.util.Collection;
+import java.util.Iterator;
 
 import org.springframework.data.domain.Pageable;
 
 /**
- * Each constant routes to exactly one catalog query on the helper, and the pageable is passed
- * through untouched, so paging is whatever the caller supplied.
+ * Each constant selects its kind of entitled catalog items through the helper, and the pageable
+ * is passed through untouched, so paging is whatever the caller supplied. The items come one per
+ * entitled business group, and the returned collection may be changed by the caller.
  */
-public enum ItemTypeFilter {
+public enum CatalogItemType {
     ALL {
         public Collection<CatalogItem> getCatalogItems(
                 CafeEndpointHelper cafeHelper, Pageable pageable) {
-            return cafeHelper.GetAllCatalogItems(pageable);
+            return cafeHelper.getCatalogItems(pageable);
         }
     },
-    VM {
+    COMPOSITE_BLUEPRINT {
         public Collection<CatalogItem> getCatalogItems(
                 CafeEndpointHelper cafeHelper, Pageable pageable) {
-            return cafeHelper.GetInfrastructureCatalogs(null, pageable);
-        }
-    },
-    MM {
-        public Collection<CatalogItem> getCatalogItems(
-                CafeEndpointHelper cafeHelper, Pageable pageable) {
-            return cafeHelper.GetMultiMachineCatalogs(null, pageable);
+            Collection<CatalogItem> items = cafeHelper.getCatalogItems(pageable);
+            for (Iterator<CatalogItem> it = items.iterator(); it.hasNext();) {
+                if (!cafeHelper.IsCompositeBlueprintCatalogItem(it.next())) {
+                    it.remove();
+                }
+            }
+            return items;
         }
     },
     XAAS {
         public Collection<CatalogItem> getCatalogItems(
                 CafeEndpointHelper cafeHelper, Pageable pageable) {
-            return cafeHelper.GetXaasCatalogs(null, pageable);
-        }
-    },
-    UNASSIGNED {
-        public Collection<CatalogItem> getCatalogItems(
-                CafeEndpointHelper cafeHelper, Pageable pageable) {
-            return cafeHelper.GetCatalogItemsNotAssociatedWithAnyService(pageable);
+            Collection<CatalogItem> items = cafeHelper.getCatalogItems(pageable);
+            for (Iterator<CatalogItem> it = items.iterator(); it.hasNext();) {
+                if (!cafeHelper.IsXaasCatalogItem(it.next())) {
+                    it.remove();
+                }
+            }
+            return items;
         }
     };
 

@@ -815,7 +815,7 @@ public class CafeEndpointHelper {
                 break;
             }
         }
-        if (actionComplete != null) {
+        if (actionComplete.getWorkItemActionId() != null) {
             LiteralMap literalMap = new LiteralMap();
             // The justification is sent under the form key "source-businessJustification".
             literalMap.put("source-businessJustification", LiteralUtil.fromConstantValue(justification));
