@@ -31,7 +31,7 @@ public class JsonToCsvFormatter  extends CustomColumnFormatter {
 	private static final Logger logger = LoggerFactory.getLogger(JsonToCsvFormatter.class);
 
 	/**
-	 * Super CSV's Excel preference: comma delimiter, double-quote quoting and CRLF row ends. Every
+	 * Super CSV's Excel preference: comma delimiter, double-quote quoting and LF ("\n") row ends. Every
 	 * instance shares it.
 	 */
 	private static CsvPreference DEFAULT_PREFS = CsvPreference.EXCEL_PREFERENCE;
