@@ -22,6 +22,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Rule;
@@ -114,6 +116,12 @@ public class OutputFormatsTest {
         assertEquals("b", json.get("Items").get(1).get("Name").asText());
         assertFalse(shown, json.get("Items").get(0).has("Errors"));
         assertFalse(shown, shown.contains("Showing results"));
+
+        // The embedded form (JSON placed into other output) is made by JsonResponse with the REST
+        // client's mapper; dates as ISO-8601 text.
+        String embedded = io.prepareOutputString(Arrays.asList(Collections.singletonMap("at", new Date(0))),
+                ResponseFormat.JSON, null, null, true);
+        assertEquals("1970-01-01T00:00:00.000+0000", CustomColumnFormatter.mapper.readTree(embedded).get(0).get("at").asText());
     }
 
     @Test
