@@ -7,6 +7,7 @@ package stubserver;
 class Areas {
     static void register(StubServer server) {
         Vco.register(server);
+        Catalog.register(server);
         Tenants.register(server);
         Content.register(server);
         Reservation.register(server);
