@@ -36,6 +36,11 @@ public class Identity {
             answer.put("tenant", asked.path("tenant").asText());
             return Response.ok(answer);
         });
+        server.route("GET", "/identity/api/about", request -> {
+            ObjectNode about = StubServer.JSON.createObjectNode();
+            about.put("productVersion", server.data().path("version").asText(""));
+            return Response.ok(about);
+        });
         server.route("HEAD", "/identity/api/tokens/([^/]+)", request -> tokens.containsKey(request.param(0))
                 ? Response.empty(204) : Response.empty(404));
         server.route("GET", "/component-registry/endpoints/servicetype/([^/]+)", request -> {

@@ -3,7 +3,8 @@
  * automation server, its IaaS server, the orchestrator and the recovery server, so that the
  * shell's commands can run here. Data lives in memory; what no command creates comes from the
  * JSON file given at start. Started with:
- *   java -cp target/cloudclient.jar stubserver.StubServer --data FILE [--address 127.0.0.1] [--port 443]
+ *   java -cp target/cloudclient.jar stubserver.StubServer --data stubs/data [--address 127.0.0.1] [--port 443]
+ * where --data names a JSON file, or a folder whose JSON files are merged.
  */
 package stubserver;
 
@@ -292,11 +293,39 @@ public class StubServer {
             } else if ("--port".equals(args[i])) {
                 port = Integer.parseInt(args[i + 1]);
             } else if ("--data".equals(args[i])) {
-                data = JSON.readTree(new File(args[i + 1]));
+                data = readData(new File(args[i + 1]));
             }
         }
         new StubServer(data).start(address, port);
         System.out.println("Stand-in server listening on https://" + address + ":" + port + " (Ctrl-C stops it)");
+    }
+
+    /** The JSON file, or the JSON files of the folder merged: objects field by field, arrays joined. */
+    public static JsonNode readData(File path) throws IOException {
+        if (!path.isDirectory()) {
+            return JSON.readTree(path);
+        }
+        ObjectNode data = JSON.createObjectNode();
+        File[] files = path.listFiles((folder, name) -> name.endsWith(".json"));
+        java.util.Arrays.sort(files);
+        for (File file : files) {
+            merge(data, (ObjectNode) JSON.readTree(file));
+        }
+        return data;
+    }
+
+    private static void merge(ObjectNode into, ObjectNode from) {
+        for (java.util.Iterator<Map.Entry<String, JsonNode>> fields = from.fields(); fields.hasNext();) {
+            Map.Entry<String, JsonNode> field = fields.next();
+            JsonNode existing = into.get(field.getKey());
+            if (existing instanceof ObjectNode && field.getValue() instanceof ObjectNode) {
+                merge((ObjectNode) existing, (ObjectNode) field.getValue());
+            } else if (existing != null && existing.isArray() && field.getValue().isArray()) {
+                ((com.fasterxml.jackson.databind.node.ArrayNode) existing).addAll((com.fasterxml.jackson.databind.node.ArrayNode) field.getValue());
+            } else {
+                into.set(field.getKey(), field.getValue());
+            }
+        }
     }
 
     static String text(byte[] bytes) {

@@ -56,7 +56,7 @@ public class RestClient extends RestTemplate {
             }
         }
         MappingJackson2HttpMessageConverter json = new MappingJackson2HttpMessageConverter(objectMapper());
-        json.setSupportedMediaTypes(Collections.singletonList(MediaType.ALL));
+        json.setSupportedMediaTypes(java.util.Arrays.asList(MediaType.APPLICATION_JSON, MediaType.ALL));
         converters.add(json);
         setMessageConverters(converters);
         setErrorHandler(new RestErrorHandler());

@@ -26,7 +26,8 @@ public class RestErrorHandler extends DefaultResponseErrorHandler {
         byte[] body = StreamUtils.copyToByteArray(response.getBody());
         JsonNode errors = null;
         try {
-            errors = RestClient.objectMapper().readTree(body).path("errors");
+            JsonNode tree = body.length == 0 ? null : RestClient.objectMapper().readTree(body);
+            errors = tree == null ? null : tree.path("errors");
         } catch (IOException notJson) {
             // handled below
         }
