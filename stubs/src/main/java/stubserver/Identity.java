@@ -57,6 +57,11 @@ public class Identity {
     static synchronized void registry(Request request) {
         if (endpoints().find(null).isEmpty()) {
             for (RegistryCatalog service : RegistryCatalog.values()) {
+                ObjectNode info = StubServer.JSON.createObjectNode();
+                info.put("id", service.getServiceTypeId());
+                info.put("name", service.getPath());
+                info.put("serviceTypeId", service.getServiceTypeId());
+                server.collection("/component-registry/services").put(info);
                 ObjectNode endpoint = StubServer.JSON.createObjectNode();
                 endpoint.put("id", UUID.nameUUIDFromBytes(service.name().getBytes(StandardCharsets.UTF_8)).toString());
                 endpoint.put("url", request.base() + "/" + service.getPath());

@@ -48,6 +48,16 @@ public class CloudClient {
         return CloudClient.suppressStatusMessages;
     }
 
+    private static boolean autoCompletionEnable = false;
+    private static final String AUTO_COMPLETION_KEY = "auto.completion.enable";
+    /**
+     * Whether option values may be given by name and completed from the server (config key
+     * auto.completion.enable=true); otherwise ids are expected.
+     */
+    public static boolean isAutoCompletionEnable() {
+        return CloudClient.autoCompletionEnable;
+    }
+
     private static boolean persistSession = true;
     private static final String PERSIST_SESSION_KEY = "persist.session";
 
@@ -121,6 +131,8 @@ public class CloudClient {
                             cloudClientConfig.getString(SUPPRESS_STATUS_MESSAGES_KEY));
                     if (!suppressStatusMessages)
                         displayJavaVersion();
+                    autoCompletionEnable = "true".equalsIgnoreCase(
+                            cloudClientConfig.getString(AUTO_COMPLETION_KEY));
                     // This overwrites the field default of true, so a config without
                     // persist.session turns persistence off.
                     persistSession = "true".equalsIgnoreCase(cloudClientConfig

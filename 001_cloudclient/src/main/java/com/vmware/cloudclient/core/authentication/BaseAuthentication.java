@@ -287,6 +287,31 @@ public abstract class BaseAuthentication implements ExecutionProcessor {
 
     public abstract String Login(String server, String username, String password, String tenant, Boolean persist, Properties props, String sessionId) throws Exception;
 
+    /**
+     * Login with an IaaS server given by the user: it is kept as "IaaS.Server", then the
+     * seven-argument Login runs.
+     */
+    public String Login(String server, String username, String password, String tenant, Boolean persist, Properties props, String sessionId, String iaasServer) throws Exception {
+        if (!StringUtils.isEmpty(iaasServer)) {
+            SessionInfo.SetSessionProperty("IaaS.Server", iaasServer);
+        }
+        return Login(server, username, password, tenant, persist, props, sessionId);
+    }
+
+    /**
+     * Tells the user how the automatic login is done: with the persisted session or with the
+     * CloudClient.properties file.
+     */
+    public void printLoginSource(String productName, boolean fromSession) {
+        System.out.println("\nCloudClient is logging in " + productName + " with "
+                + (fromSession ? "persisted session" : "CloudClient.properties file"));
+    }
+
+    public void printSessionLoginError(String productName, String sessionKey) {
+        System.out.println("Unable to login to " + productName + " using sessionKey '" + sessionKey
+                + "'. Will automatically try to log in by other means (if available)...");
+    }
+
     public abstract Boolean IsAuthenticated();
 
     public abstract String getNotAuthenticatedMessage();

@@ -204,6 +204,20 @@ public class SSLCertificateService {
     }
     
     /**
+     * checkAndAddSSLCertificate on the HTTPS port, 443.
+     */
+    public static boolean checkAndAddSSLCertificate(String hostType, String server, boolean promptUser) {
+        return checkAndAddSSLCertificate(hostType, server, 443, promptUser);
+    }
+
+    /**
+     * Throws unless the certificate of the server's HTTPS port, 443, is already trusted.
+     */
+    public static void checkCertificateFromService(String hostType, String server) {
+        isServerNotCertifiedException(hostType, server, 443, false);
+    }
+
+    /**
      * Loads the cloudclient trust store and initializes the given context with
      * certificateAuthTrustManager, which wraps the default trust manager built
      * from that trust store.
@@ -465,5 +479,12 @@ public class SSLCertificateService {
         isServerNotCertifiedException(hostType, server, port, promptUser);
         // This either returns true or throws. It never returns false.
         return true;
+    }
+
+    /**
+     * isCertificatePresent on the HTTPS port, 443, without asking the user.
+     */
+    public boolean isCertificatePresent(String hostType, String server) {
+        return isCertificatePresent(hostType, server, 443, false);
     }
 }

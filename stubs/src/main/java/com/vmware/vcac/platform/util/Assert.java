@@ -12,4 +12,10 @@ public final class Assert {
             throw new IllegalArgumentException(message);
         }
     }
+
+    public static void hasText(String text, String message) {
+        if (text == null || text.trim().isEmpty()) {
+            throw new IllegalArgumentException(message);
+        }
+    }
 }
