@@ -248,19 +248,47 @@ public class IaaSHelper {
 		return vm;
 	}
 
+	/**
+	 * The template with this id, or null when there is none.
+	 */
+	public OEntity getVirtualMachineTemplateItemById(String templateId) {
+		return getODataConsumerClient().getEntities("VirtualMachineTemplates")
+				.filter("(VirtualMachineTemplateID eq guid'" + escapeLiteral(templateId) + "')").top(1).execute().firstOrNull();
+	}
+
+	/**
+	 * The first template with this name, or null when there is none.
+	 */
+	public OEntity getVirtualMachineTemplateItemByName(String templateName) {
+		return getODataConsumerClient().getEntities("VirtualMachineTemplates")
+				.filter("(VirtualMachineTemplateName eq '" + escapeLiteral(templateName) + "')").top(1).execute().firstOrNull();
+	}
+
+	/**
+	 * The credential with this id, or null when there is none.
+	 */
+	public OEntity getCredentialItemById(String credentialId) {
+		return getODataConsumerClient().getEntities("Credentials")
+				.filter("(CredentialID eq guid'" + escapeLiteral(credentialId) + "')").top(1).execute().firstOrNull();
+	}
+
 	public Enumerable<OEntity> getVirtualMachineTemplates() {
 		OQueryRequest<OEntity> request = getODataConsumerClient().getEntities("VirtualMachineTemplates");
 		Enumerable<OEntity> vmTemplates = request.execute().distinct();
 		return vmTemplates;
 	}
 	
-	public OEntity getVMandPropsByExternalID(String externalID){
+	/**
+	 * The IaaS-managed machine with this external id, with its properties, or null when there is
+	 * none.
+	 */
+	public OEntity getIaasManagedVmAndPropsByExternalId(String externalID){
 		
 		OEntity vm = null;
 		try
 		{
 			OQueryRequest<OEntity> request = getODataConsumerClient().getEntities("VirtualMachines").expand("VirtualMachineProperties").filter("(ExternalReferenceId eq '" + escapeLiteral(externalID) + "' and IsManaged eq true)").top(1);
-			vm = request.execute().first();
+			vm = request.execute().firstOrNull();
 		}
 		catch (Exception ex)
 		{
@@ -270,6 +298,26 @@ public class IaaSHelper {
 		return vm;			
 	}
 	
+	
+	/**
+	 * The machine with this external id that IaaS does not manage (one managed through XaaS), with
+	 * its properties, or null when there is none.
+	 */
+	public OEntity getXaasVmByExternalId(String externalID){
+		
+		OEntity vm = null;
+		try
+		{
+			OQueryRequest<OEntity> request = getODataConsumerClient().getEntities("VirtualMachines").expand("VirtualMachineProperties").filter("(ExternalReferenceId eq '" + escapeLiteral(externalID) + "' and IsManaged eq false)").top(1);
+			vm = request.execute().firstOrNull();
+		}
+		catch (Exception ex)
+		{
+			logger.error(ex.getLocalizedMessage(), ex);
+			Message.Instance.show("vra.iaas.error.getting.vmprops", externalID);
+		} 			
+		return vm;			
+	}
 	
 	public OEntity getVMEntityByExternalID(String externalID){
 		
@@ -321,7 +369,7 @@ public class IaaSHelper {
 							 .expand("Storage")
 							 .expand("Host")
 							   .filter("(Storage/StorageID eq guid'" + escapeLiteral(storageID) + "' and "
-							   			+ "Host/HostID eq guid' " + escapeLiteral(hostID) + "')");
+							   			+ "Host/HostID eq guid'" + escapeLiteral(hostID) + "')");
 							   
 					Enumerable<OEntity> vms = request.execute();
 					logger.debug("total vms found: {}", vms.count());
@@ -357,6 +405,18 @@ public class IaaSHelper {
 		
 		reservation = request.execute().first();
 		return reservation;
+	}
+
+	/**
+	 * The reservation of the group on the host that reserves the storage with this path, or null
+	 * when there is none. Any query failure propagates to the caller.
+	 */
+	public OEntity getHostReservationByHostIDGroupIDandStoragePath(String hostID, String groupID, String storagePath) throws Exception {
+		OQueryRequest<OEntity> request = getODataConsumerClient().getEntities("HostReservations")
+				.expand("ProvisioningGroup")
+				.filter("(Host/HostID eq guid'" + escapeLiteral(hostID) + "' and ProvisioningGroup/GroupID eq guid'" + escapeLiteral(groupID)
+						+ "' and HostReservationToStorages/any(hrts:hrts/HostToStorage/StoragePath eq '" + escapeLiteral(storagePath) + "'))").top(1);
+		return request.execute().firstOrNull();
 	}
 
 	/**
@@ -639,6 +699,14 @@ public class IaaSHelper {
 	 * first one that fails decides the text.
 	 */
 	public String RegisterMachine(String vmName, String vmId, String externalReferenceId, String blueprintId, String hostReservationId, String hostStorageReservationId, String owner, String requestingUser, WhatIf whatIf) {
+		return RegisterMachine(vmName, vmId, externalReferenceId, blueprintId, null, null, null, hostReservationId, hostStorageReservationId, owner, requestingUser, whatIf);
+	}
+
+	/**
+	 * As above; a composite blueprint, its component and a deployment name, where given, are
+	 * passed on to the Register workflow as well.
+	 */
+	public String RegisterMachine(String vmName, String vmId, String externalReferenceId, String blueprintId, String compositeBlueprintId, String componentName, String deploymentName, String hostReservationId, String hostStorageReservationId, String owner, String requestingUser, WhatIf whatIf) {
 		String methodName = "RegisterMachine";
 		logger.info("methodName: {0}, owner: {1}", methodName, owner);
 		if (StringUtils.isEmpty(owner))
@@ -714,6 +782,11 @@ public class IaaSHelper {
 			workflowArgs.put("HostStorageReservationId", hostStorageReservationId);
 			workflowArgs.put("User", owner);
 			workflowArgs.put("IdentityUser", requestingUser);
+			if (compositeBlueprintId != null) {
+				workflowArgs.put("CompositeBlueprintId", compositeBlueprintId);
+				workflowArgs.put("ComponentId", componentName);
+				workflowArgs.put("DeploymentName", deploymentName);
+			}
 			logger.debug("Creating a REGISTER workflow with parameters: TemplateId={}, VirtualMachineId={}, HostReservationId={}, HostStorageReservationId={}, User={}, IdentityUser={}", blueprintId, virtualMachineId, hostReservationId, hostStorageReservationId, owner, requestingUser);
 			InsertWorkflowOperationAndArgs("Register", workflowArgs);
 		}
