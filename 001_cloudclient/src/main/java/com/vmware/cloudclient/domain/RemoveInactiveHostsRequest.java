@@ -27,11 +27,11 @@ public class RemoveInactiveHostsRequest {
 
     public RemoveInactiveHostsRequest(boolean isList, String hostName) {
         this.hostName = hostName;
-        this.dryRun = !isList;
+        this.dryRun = isList;
     }
 
     public boolean isDryRun() {
-        return !dryRun;
+        return dryRun;
     }
 
     public String getHostName() {

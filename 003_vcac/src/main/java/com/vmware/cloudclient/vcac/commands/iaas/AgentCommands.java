@@ -6,7 +6,9 @@ import com.vmware.cloudclient.core.utils.OutputFormat;
 
 import org.springframework.shell.core.annotation.CliCommand;
 import org.springframework.shell.core.annotation.CliOption;
+import org.springframework.stereotype.Component;
 
+@Component
 public class AgentCommands extends ODataNtlmAuthCommand {
    
    /**

@@ -100,7 +100,7 @@ public class RecoveryCommands extends ODataNtlmAuthCommand {
             OQueryRequest<OEntity> request = getIaasHelper().client
                   .getEntities("VirtualMachineProperties")
                   .filter("(PropertyName eq '" + cpIaasVM
-                        + "' and VirtualMachine/VirtualMachineID eq guid' " + vmID
+                        + "' and VirtualMachine/VirtualMachineID eq guid'" + vmID
                         + "' and PropertyValue eq 'true')");
             // Only VMs whose IaaS marker is exactly 'true' are re-registered. VMs marked 'false'
             // or not marked at all are left to the XaaS path.
@@ -141,7 +141,7 @@ public class RecoveryCommands extends ODataNtlmAuthCommand {
       OQueryRequest<OEntity> request = getIaasHelper().client
             .getEntities("VirtualMachineProperties")
             .filter("(PropertyName eq '" + cpGroupName
-                  + "' and VirtualMachine/VirtualMachineID eq guid' " + vmID + "')")
+                  + "' and VirtualMachine/VirtualMachineID eq guid'" + vmID + "')")
             .top(1);
       // Upsert: top(1) means only the first existing row is updated. The request is executed a
       // second time to fetch that row.
@@ -173,7 +173,7 @@ public class RecoveryCommands extends ODataNtlmAuthCommand {
       OQueryRequest<OEntity> request = getIaasHelper().client
             .getEntities("VirtualMachineProperties")
             .filter("(PropertyName eq '" + cpIaasVM
-                  + "' and VirtualMachine/VirtualMachineID eq guid' " + vmID + "')")
+                  + "' and VirtualMachine/VirtualMachineID eq guid'" + vmID + "')")
             .top(1);
       // The marker is only created, never overwritten, so the first value recorded for a VM is
       // kept across later recoveries.
@@ -204,7 +204,7 @@ public class RecoveryCommands extends ODataNtlmAuthCommand {
       OQueryRequest<OEntity> request = getIaasHelper().client
             .getEntities("VirtualMachineProperties")
             .filter("(PropertyName eq '" + cpExistingMoRefID
-                  + "' and VirtualMachine/VirtualMachineID eq guid' " + vmID + "')")
+                  + "' and VirtualMachine/VirtualMachineID eq guid'" + vmID + "')")
             .top(1);
       // Upsert that always overwrites with the current MoRef, so a repeated recovery records the
       // id from the latest site.
@@ -623,13 +623,13 @@ public class RecoveryCommands extends ODataNtlmAuthCommand {
             OQueryRequest<OEntity> request = getIaasHelper().client
                   .getEntities("VirtualMachineProperties")
                   .filter("(PropertyName eq '" + cpIaasVM
-                        + "' and VirtualMachine/VirtualMachineID eq guid' " + vmID
+                        + "' and VirtualMachine/VirtualMachineID eq guid'" + vmID
                         + "' and PropertyValue eq 'false')");
             // The old MoRef is read for every VM in the plan, IaaS or not. It expects the
             // vcac.srm.externalid property recorded by the stop command in recovery mode.
             String oldMoRefID = getIaasHelper().client
                   .getEntities("VirtualMachineProperties")
-                  .filter("VirtualMachine/VirtualMachineID eq guid' " + vmID
+                  .filter("VirtualMachine/VirtualMachineID eq guid'" + vmID
                         + "' and PropertyName eq '" + cpExistingMoRefID + "'")
                   .execute().first().getProperty("PropertyValue").getValue().toString();
             logger.debug("Old MoRefID for VM {} is {}", vmID, oldMoRefID);
