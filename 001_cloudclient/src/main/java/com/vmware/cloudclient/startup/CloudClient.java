@@ -127,33 +127,9 @@ public class CloudClient {
                                 EULA_AGREED).equals(Boolean.TRUE.toString())) {
                     // therefore, start CloudClient
 
-                    suppressStatusMessages = "true".equalsIgnoreCase(
-                            cloudClientConfig.getString(SUPPRESS_STATUS_MESSAGES_KEY));
+                    applySettings(cloudClientConfigFile);
                     if (!suppressStatusMessages)
                         displayJavaVersion();
-                    autoCompletionEnable = "true".equalsIgnoreCase(
-                            cloudClientConfig.getString(AUTO_COMPLETION_KEY));
-                    // This overwrites the field default of true, so a config without
-                    // persist.session turns persistence off.
-                    persistSession = "true".equalsIgnoreCase(cloudClientConfig
-                            .getString(PERSIST_SESSION_KEY));
-                    if (cloudClientConfig.containsKey(DEFAULT_PAGE_SIZE_KEY)) {
-                        String defaultPageSize = cloudClientConfig.getString(DEFAULT_PAGE_SIZE_KEY);
-                        // "all" means no paging. Numeric values of zero or below are ignored and
-                        // keep the existing default. Non-numeric values are only logged.
-                        if (defaultPageSize.equalsIgnoreCase("all")) {
-                            CoreCommandConstants.DEFAULT_PAGE_SIZE = Integer.MAX_VALUE;
-                        } else {
-                            try {
-                                int defaultPageSizeInt = Integer.parseInt(defaultPageSize);
-                                if (defaultPageSizeInt > 0) {
-                                    CoreCommandConstants.DEFAULT_PAGE_SIZE = defaultPageSizeInt;
-                                }
-                            } catch(NumberFormatException nfe) {
-                                logger.error("Invalid value of 'default.page.size' specified in cloudclient config file: " + cloudClientConfigFile.toFile().getAbsolutePath());
-                            }
-                        }
-                    }
                     logger.info("EULA Accepted: {}", cloudClientConfig.getString(
                             EULA_AGREED));
 
@@ -172,6 +148,62 @@ public class CloudClient {
             logger.error("ConfigurationException: {}", ce);
             System.err.format("%nConfigurationException: %s%n", ce);
         }
+    }
+
+    /**
+     * Takes the settings of the loaded config file, whose EULA is accepted.
+     */
+    private static void applySettings(Path cloudClientConfigFile) {
+        suppressStatusMessages = "true".equalsIgnoreCase(
+                cloudClientConfig.getString(SUPPRESS_STATUS_MESSAGES_KEY));
+        autoCompletionEnable = "true".equalsIgnoreCase(
+                cloudClientConfig.getString(AUTO_COMPLETION_KEY));
+        // This overwrites the field default of true, so a config without
+        // persist.session turns persistence off.
+        persistSession = "true".equalsIgnoreCase(cloudClientConfig
+                .getString(PERSIST_SESSION_KEY));
+        if (cloudClientConfig.containsKey(DEFAULT_PAGE_SIZE_KEY)) {
+            String defaultPageSize = cloudClientConfig.getString(DEFAULT_PAGE_SIZE_KEY);
+            // "all" means no paging. Numeric values of zero or below are ignored and
+            // keep the existing default. Non-numeric values are only logged.
+            if (defaultPageSize.equalsIgnoreCase("all")) {
+                CoreCommandConstants.DEFAULT_PAGE_SIZE = Integer.MAX_VALUE;
+            } else {
+                try {
+                    int defaultPageSizeInt = Integer.parseInt(defaultPageSize);
+                    if (defaultPageSizeInt > 0) {
+                        CoreCommandConstants.DEFAULT_PAGE_SIZE = defaultPageSizeInt;
+                    }
+                } catch(NumberFormatException nfe) {
+                    logger.error("Invalid value of 'default.page.size' specified in cloudclient config file: " + cloudClientConfigFile.toFile().getAbsolutePath());
+                }
+            }
+        }
+    }
+
+    /**
+     * For a start without a console (CloudClientLauncher): reads the config file and takes its
+     * settings as main does, but only when it says the licence was accepted; it never asks.
+     * @return whether the licence was accepted
+     */
+    public static boolean loadAcceptedConfig() throws IOException, ConfigurationException {
+        try (InputStream inputStream = CloudClient.class.getResourceAsStream("/project.properties")) {
+            projectConfig.clear();
+            projectConfig.load(inputStream);
+        }
+        Path cloudClientConfigFile = Paths.get(System.getProperty(USER_HOME),
+                projectConfig.getString("cloudclient.config.directory.name"),
+                projectConfig.getString("cloudclient.config.file"));
+        if (!Files.exists(cloudClientConfigFile)) {
+            return false;
+        }
+        cloudClientConfig.clear();
+        cloudClientConfig.load(cloudClientConfigFile.toFile());
+        if (!Boolean.TRUE.toString().equals(cloudClientConfig.getString(EULA_AGREED))) {
+            return false;
+        }
+        applySettings(cloudClientConfigFile);
+        return true;
     }
 
     private static void displayJavaVersion() {

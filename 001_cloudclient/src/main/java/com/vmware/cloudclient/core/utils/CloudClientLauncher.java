@@ -4,13 +4,8 @@ import com.vmware.cloudclient.exception.CloudClientException;
 import com.vmware.cloudclient.startup.CloudClient;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.apache.commons.configuration.ConfigurationException;
-import org.apache.commons.configuration.PropertiesConfiguration;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.shell.Bootstrap;
 import org.springframework.shell.core.CommandResult;
@@ -21,8 +16,9 @@ import org.springframework.shell.core.JLineShellComponent;
  * start, in this process and without a console. Each command prints its result as it does in the
  * shell.
  * <p>
- * It is a start like CloudClient's, so it needs the license agreement accepted there (EULA=true in
- * the config file under the user's home); it never accepts it itself.
+ * It is a start like CloudClient's: it takes the settings of the config file under the user's
+ * home, and only when that file says the license agreement was accepted there (EULA=true); it
+ * never accepts it itself.
  */
 public class CloudClientLauncher {
 
@@ -30,7 +26,7 @@ public class CloudClientLauncher {
     private final JLineShellComponent shell;
 
     public CloudClientLauncher() throws IOException, ConfigurationException {
-        if (!isEulaAccepted()) {
+        if (!CloudClient.loadAcceptedConfig()) {
             throw new CloudClientException("cloudclient.launcher.eula.not.accepted");
         }
         bootstrap = new Bootstrap(new String[0]);
@@ -49,23 +45,5 @@ public class CloudClientLauncher {
      */
     public void Dispose() {
         ((ConfigurableApplicationContext) bootstrap.getApplicationContext()).close();
-    }
-
-    /**
-     * Reads the config file that CloudClient's start writes when the user accepts the license.
-     */
-    private static boolean isEulaAccepted() throws IOException, ConfigurationException {
-        PropertiesConfiguration projectConfig = new PropertiesConfiguration();
-        try (InputStream inputStream = CloudClient.class.getResourceAsStream("/project.properties")) {
-            projectConfig.load(inputStream);
-        }
-        Path cloudClientConfigFile = Paths.get(System.getProperty("user.home"),
-                projectConfig.getString("cloudclient.config.directory.name"),
-                projectConfig.getString("cloudclient.config.file"));
-        if (!Files.exists(cloudClientConfigFile)) {
-            return false;
-        }
-        PropertiesConfiguration cloudClientConfig = new PropertiesConfiguration(cloudClientConfigFile.toFile());
-        return Boolean.TRUE.toString().equals(cloudClientConfig.getString(CloudClient.EULA_AGREED));
     }
 }
