@@ -17,6 +17,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
+import org.springframework.context.ApplicationContext;
 import org.springframework.shell.Bootstrap;
 import org.springframework.shell.core.JLineShellComponent;
 
@@ -39,6 +40,7 @@ public final class StandIn {
     public static final File HOME;
     public static final StubServer SERVER;
     private static final JLineShellComponent SHELL;
+    private static final ApplicationContext CONTEXT;
 
     static {
         try {
@@ -54,7 +56,9 @@ public final class StandIn {
             SERVER = new StubServer(StubServer.readData(new File("stubs/data")));
             SERVER.start(ADDRESS, 443);
             trust(new File(config, "cloudclient.truststore"), "vRealizeAutomation", "IaaS", "vRealizeOrchestrator", "SiteRecoveryManager");
-            SHELL = new Bootstrap(new String[0]).getJLineShellComponent();
+            Bootstrap bootstrap = new Bootstrap(new String[0]);
+            SHELL = bootstrap.getJLineShellComponent();
+            CONTEXT = bootstrap.getApplicationContext();
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }
@@ -74,6 +78,11 @@ public final class StandIn {
             System.setOut(console);
         }
         return new String(printed.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /** The program's bean of this type, as the shell wired it. */
+    public static <T> T bean(Class<T> type) {
+        return CONTEXT.getBean(type);
     }
 
     /** Logs in as the stand-in's administrator and returns what the log-in printed. */

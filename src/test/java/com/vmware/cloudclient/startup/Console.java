@@ -19,8 +19,12 @@ public class Console implements AutoCloseable {
     private final OutputStream keyboard;
 
     public Console(File userHome, String... args) throws IOException {
+        this(userHome, new File("dist"), args);
+    }
+
+    public Console(File userHome, File appHome, String... args) throws IOException {
         String classPath = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-        StringBuilder command = new StringBuilder("exec java -Duser.home=" + userHome + " -Dapp.home=" + new File("dist").getAbsolutePath()
+        StringBuilder command = new StringBuilder("exec java -Duser.home=" + userHome + " -Dapp.home=" + appHome.getAbsolutePath()
                 + " -cp " + classPath + " " + CloudClient.class.getName());
         for (String arg : args) {
             command.append(' ').append(arg);
