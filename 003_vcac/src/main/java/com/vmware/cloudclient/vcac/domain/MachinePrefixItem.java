@@ -2,7 +2,7 @@ package com.vmware.cloudclient.vcac.domain;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 
-public class NamingPolicyItem {
+public class MachinePrefixItem {
 
 	private String Prefix;
 
