@@ -19,6 +19,7 @@ public class Entitlement {
     private List<EntitledService> entitledServices = new ArrayList<EntitledService>();
     private List<EntitledCatalogItem> entitledCatalogItems = new ArrayList<EntitledCatalogItem>();
     private List<EntitledResourceOperation> entitledResourceOperations = new ArrayList<EntitledResourceOperation>();
+    private boolean allUsers;
 
     public String getId() {
         return id;
@@ -90,5 +91,14 @@ public class Entitlement {
 
     public void setEntitledResourceOperations(List<EntitledResourceOperation> entitledResourceOperations) {
         this.entitledResourceOperations = entitledResourceOperations;
+    }
+
+    /** Whether every user of the business group is entitled (the principals then do not matter). */
+    public boolean isAllUsers() {
+        return allUsers;
+    }
+
+    public void setAllUsers(boolean allUsers) {
+        this.allUsers = allUsers;
     }
 }
