@@ -85,8 +85,8 @@ public class VCOAuthentication extends BaseAuthentication {
                 }  catch (CloudClientException e) {
                     // A failed persisted login is not fatal; control falls through to the
                     // properties and environment path below.
-                    printSessionLoginError("vRealize Orchestrator", vcoCloudclientSessionKey);
-                    logger.error("Unable to login to vCO using session '" + vcoCloudclientSessionKey + "'.", e);
+                    printSessionLoginError("vRealize Orchestrator", cc_vco_session_key);
+                    logger.error("Unable to login to vCO using session '" + cc_vco_session_key + "'.", e);
                 }
             }
             
