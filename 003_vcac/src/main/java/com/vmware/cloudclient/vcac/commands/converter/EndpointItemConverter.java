@@ -48,4 +48,9 @@ public class EndpointItemConverter extends BaseCliConverter<EndpointItem> {
 		return OPT_COLUMNS_DEFAULT;
 	}
 
+	@Override
+	public EndpointItem getVraObjectById(String id) {
+		return endpointService.get(id);
+	}
+
 }

@@ -53,7 +53,8 @@ public class EndpointCommands extends WapiSSOCommand {
 	 *            max number of records to be displayed
 	 * @return String representing prepared output
 	 */
-	@CliCommand(value = { "vra endpoint list" }, help = "List endpoints optionally filtered by type")
+	// Not registered: "vra endpoint list" is the command of EndpointConfigurationCommands (the
+	// current version), which lists these endpoints among the endpoint configurations.
 	public String getEndpointList(
 	        @CliOption(key = "type", mandatory = false,
 	                help = "Type of endpoints to display, vSphere or vCloud. If option not provided displays all Endpoints") final EndpointTypeFilter endPointType,
@@ -223,7 +224,8 @@ public class EndpointCommands extends WapiSSOCommand {
 	 *            removed
 	 * @return result message of the removal
 	 */
-	@CliCommand(value = { "vra endpoint remove" }, help = "Remove endpoint")
+	// Not registered: "vra endpoint remove" is the command of EndpointConfigurationCommands (the
+	// current version), which removes these endpoints too.
 	public String removeEndpoint(
 	        @CliOption(key = "id", mandatory = true, help = "Enter an Endpoint ID or name to remove") final EndpointItem endpointItem) {
 
