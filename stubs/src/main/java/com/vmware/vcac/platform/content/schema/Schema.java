@@ -4,6 +4,7 @@
  */
 package com.vmware.vcac.platform.content.schema;
 
+import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -15,7 +16,7 @@ public class Schema {
         return fields;
     }
 
-    public void setFields(Set<Field> fields) {
+    public void setFields(Collection<Field> fields) {
         this.fields = fields == null ? new LinkedHashSet<Field>() : new LinkedHashSet<Field>(fields);
     }
 
