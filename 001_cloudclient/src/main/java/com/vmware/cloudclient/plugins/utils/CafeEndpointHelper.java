@@ -1222,6 +1222,12 @@ public class CafeEndpointHelper {
         svc.update(entitlement);
     }
 
+    public void DeleteEntitlement(String id) {
+        RestClient restClient = getClientByEndpointType(RegistryCatalog.CATALOG_SERVICE);
+        EntitlementService svc = new EntitlementService(restClient);
+        svc.delete(UUID.fromString(id));
+    }
+
     /**
      * A match is a case-insensitive substring of the name or the id. An empty name matches every
      * resource, and a null name matches none. With getFirst, the list holds at most one element.

@@ -41,4 +41,8 @@ public class EntitlementService extends AbstractService {
     public void update(Entitlement entitlement) {
         put(ENTITLEMENTS + "/{id}", entitlement, entitlement.getId());
     }
+
+    public void delete(UUID id) {
+        delete(ENTITLEMENTS + "/{id}", id);
+    }
 }
