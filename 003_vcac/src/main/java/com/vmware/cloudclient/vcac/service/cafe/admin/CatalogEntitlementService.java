@@ -209,7 +209,7 @@ public class CatalogEntitlementService extends AbstractCafeService {
 			entitlement.setDescription(description);
 		}
 
-		getCafeInterface().CreateEntitlement(entitlement);
+		getCafeInterface().UpdateEntitlement(entitlement);
 		return Message.Instance.get("success");
 	}
 
