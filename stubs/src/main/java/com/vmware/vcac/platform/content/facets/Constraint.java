@@ -11,7 +11,12 @@ import com.vmware.vcac.platform.content.evaluators.Evaluator;
 /** A facet of a form element, whose value an evaluator gives. */
 @JsonTypeInfo(use = JsonTypeInfo.Id.NAME, include = JsonTypeInfo.As.PROPERTY, property = "type")
 @JsonSubTypes({
-    @JsonSubTypes.Type(value = MandatoryConstraint.class, name = "mandatory") })
+    @JsonSubTypes.Type(value = MandatoryConstraint.class, name = "mandatory"),
+    @JsonSubTypes.Type(value = DefaultValueBehavior.class, name = "defaultValue"),
+    @JsonSubTypes.Type(value = FixedValueConstraint.class, name = "fixedValue"),
+    @JsonSubTypes.Type(value = MinValueConstraint.class, name = "minValue"),
+    @JsonSubTypes.Type(value = ReadOnlyConstraint.class, name = "readOnly"),
+    @JsonSubTypes.Type(value = VisibilityConstraint.class, name = "visible") })
 public abstract class Constraint {
     private Evaluator value;
 

@@ -11,6 +11,7 @@ import com.vmware.vcac.platform.content.schema.DataType;
 public class FieldDefinition {
     private String id;
     private String label;
+    private String description;
     private DataType dataType;
     private ElementState state;
     private PermissibleValueList permissibleValues;
@@ -29,6 +30,14 @@ public class FieldDefinition {
 
     public void setLabel(String label) {
         this.label = label;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public DataType getDataType() {

@@ -4,11 +4,37 @@
  */
 package com.vmware.vcac.platform.content.forms;
 
-import com.vmware.vcac.platform.content.layout.Layout;
+import java.util.ArrayList;
+import java.util.List;
 
-/** A request form: its layout of pages, sections, rows and cells of fields. */
+import com.vmware.vcac.platform.content.fields.FieldDefinition;
+import com.vmware.vcac.platform.content.layout.Layout;
+import com.vmware.vcac.platform.content.literals.LiteralMap;
+
+/**
+ * A request form: its layout of pages, sections, rows and cells of fields, its fields, and the
+ * values the request starts with.
+ */
 public class Form {
     private Layout layout;
+    private LiteralMap values;
+    private List<FieldDefinition> fields = new ArrayList<FieldDefinition>();
+
+    public LiteralMap getValues() {
+        return values;
+    }
+
+    public void setValues(LiteralMap values) {
+        this.values = values;
+    }
+
+    public List<FieldDefinition> getFields() {
+        return fields;
+    }
+
+    public void setFields(List<FieldDefinition> fields) {
+        this.fields = fields;
+    }
 
     public Layout getLayout() {
         return layout;

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the automation server's REST client library (not available here): request
+ * forms, their layout, fields and constraints.
+ */
+package com.vmware.vcac.platform.content.facets;
+
+/** Whether the field is shown. */
+public class VisibilityConstraint extends Constraint {
+}
