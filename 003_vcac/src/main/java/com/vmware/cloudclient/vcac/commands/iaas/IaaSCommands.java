@@ -4,14 +4,18 @@ import com.vmware.cloudclient.core.authentication.CafeSSOCommand;
 import com.vmware.cloudclient.core.output.ResponseFormat;
 import com.vmware.cloudclient.core.utils.ExportFile;
 import com.vmware.cloudclient.core.utils.OutputFormat;
+import com.vmware.cloudclient.domain.CafeFormView;
 import com.vmware.cloudclient.domain.CloudMachineView;
 import com.vmware.cloudclient.domain.PowerActionSelector;
 import com.vmware.cloudclient.plugins.utils.PaginationHelper;
-import com.vmware.cloudclient.vcac.domain.BlueprintItem;
+import com.vmware.cloudclient.vcac.domain.VirtualMachineTemplateItem;
+import com.vmware.cloudclient.vcac.service.iaas.DeploymentService;
+import com.vmware.cloudclient.vcac.service.iaas.MachineService;
 import com.vmware.cloudclient.vcac.service.iaas.ManageProvisionedItemService;
 import com.vmware.cloudclient.vcac.service.iaas.ProvisionedItemService;
 import com.vmware.vcac.catalog.rest.stubs.ConsumerResourceOperation;
-import com.vmware.vcac.platform.content.forms.Form;
+import com.vmware.vcac.catalog.rest.stubs.Request;
+import com.vmware.vcac.catalog.rest.stubs.v7_0.CatalogResource;
 import com.vmware.vcac.reservation.rest.stubs.Reservation;
 
 import dynamicops.api.model.StorageInputModel;
@@ -45,10 +49,10 @@ public class IaaSCommands extends CafeSSOCommand {
     protected static final String       OPT_COLUMNS_DEFAULT_DETAIL             = DEFAULT_DETAIL_NON_COLLECTION_COLUMNS + COLUMN_SEPARATOR + DEFAULT_DETAIL_NETWORK_COLUMNS + COLUMN_SEPARATOR + DEFAULT_DETAIL_DISK_COLUMNS + COLUMN_SEPARATOR + DEFAULT_DETAIL_PROPERTIES_COLUMNS;
     protected static final String       OPT_COLUMNS_DEFAULT_ACTION_LIST        = "id,name,description";
     /**
-     * Each entry is a JSON path followed by a field. "$..items[*]:label" takes the label of every
-     * element of any "items" array in the form.
+     * Each entry is a JSON path followed by a field. "$.fields[*]:label" takes the label of every
+     * field of the form.
      */
-    protected static final String       OPT_COLUMNS_DEFAULT_ACTION_DETAIL      = "$..items[*]:type,$..items[*]:id,$..items[*]:label,$..items[*]:dataType.typeId";
+    protected static final String       OPT_COLUMNS_DEFAULT_ACTION_DETAIL      = "$.fields[*]:id,$.fields[*]:label,$.fields[*]:description,$.fields[*]:dataType,$.fields[*]:defaultValue,$.fields[*]:required,$.fields[*]:readOnly";
     /**
      * Public so the option key can be referenced from outside this class. The storagePath help
      * asks users to give this option before storagePath.
@@ -61,21 +65,25 @@ public class IaaSCommands extends CafeSSOCommand {
     @Autowired
     private ManageProvisionedItemService manageProvisionedItemService;
 
+    @Autowired
+    private MachineService              machineService;
+
+    @Autowired
+    private DeploymentService           deploymentService;
+
     @CliCommand(value = "vra provisioneditem detail", help = "ProvisionedItem Details")
     public String getVMDetails(
-            @CliOption(key = "id", mandatory = true, help = "Provide a valid ID or name of the provisioned item to be updated") String id,
+            @CliOption(key = "id", mandatory = true, help = "Provide a valid ID or name of the provisioned item to be updated") CloudMachineView vm,
             @CliOption(key = "export", mandatory = false, help = "Provide a file to export all results") File export,
             @CliOption(key = "format", mandatory = false, help = "Format the response in either Tabular format (default), JSON or CSV", unspecifiedDefaultValue = "TABLE") ResponseFormat format,
             @CliOption(key = "columns", mandatory = false, help = "Customized columns to include in TABLE or CSV rendering. Regex allowed. Eg: p1,p2,collectionA:c3,collectionA:c4", unspecifiedDefaultValue = OPT_COLUMNS_DEFAULT_DETAIL) String include) {
-        // The id may be an ID or a name, as the help text says. It is handed to the service
-        // unchanged.
-        CloudMachineView vm = this.provisionedItemService.get(id);
+        // The id may be an ID or a name, as the help text says; the converter resolves it.
         return prepareOutputString(vm, format, include, export);
     }
 
     @CliCommand(value = "vra provisioneditem list", help = "List ProvisionedItems")
     public String getProvisionedItemList(
-            @CliOption(key = "requestId", mandatory = false, help = "The ID of the Request") String requestId,
+            @CliOption(key = "requestId", mandatory = false, help = "The ID of the Request") Request request,
             @CliOption(key = "businessGroupId", mandatory = false, help = "The ID of the Business Group") String businessGroupId,
             @CliOption(key = "allvms", mandatory = false, help = "Select All VMs within Business group") Boolean allvms,
             @CliOption(key = "export", mandatory = false, help = "Provide a file to export all results") File export,
@@ -86,25 +94,25 @@ public class IaaSCommands extends CafeSSOCommand {
         // The page number and size are optional. When omitted, PaginationHelper supplies the
         // defaults given in the help text (page 1, size 25).
         Pageable pageable = PaginationHelper.getPageable(page, pageSize);
-        Collection<CloudMachineView> vms = this.provisionedItemService.list(pageable, allvms, requestId, businessGroupId);
+        Collection<CloudMachineView> vms = this.machineService.listMachines(pageable, allvms, request, businessGroupId);
         // The following page is also fetched and passed to prepareOutputString with the current
         // one. Every list call therefore makes two service requests.
-        Collection<CloudMachineView> nextPage = this.provisionedItemService.list(pageable.next(), allvms, requestId, businessGroupId);
+        Collection<CloudMachineView> nextPage = this.machineService.listMachines(pageable.next(), allvms, request, businessGroupId);
         return prepareOutputString(vms, nextPage, pageable, format, include, export);
     }
 
     @CliCommand(value = "vra provisioneditem component list", help = "Lists the components of a multi-machine provisioned item.")
     public String getComponents(
-            @CliOption(key = "id", mandatory = true, help = "The ID or name of the multi-machine provisioned item") String id,
+            @CliOption(key = "id", mandatory = true, help = "The ID or name of the multi-machine provisioned item") CatalogResource deployment,
             @CliOption(key = "export", mandatory = false, help = "Provide a file to export all results") File export,
             @CliOption(key = "format", mandatory = false, help = "Format the response in either Tabular format (default), JSON or CSV", unspecifiedDefaultValue = "TABLE") ResponseFormat format,
             @CliOption(key = "columns", mandatory = false, help = "Customized columns to include in TABLE or CSV rendering. Regex allowed. Eg: p1,p2,collectionA:c3,collectionA:c4", unspecifiedDefaultValue = OPT_COLUMNS_DEFAULT_LIST) String include,
             @CliOption(key = "page", mandatory = false, help = "Enter page size to display in pagination (default 25)") Integer page,
             @CliOption(key = "pageSize", mandatory = false, help = "Enter page size to display in pagination (default 25)") Integer pageSize) {
         Pageable pageable = PaginationHelper.getPageable(page, pageSize);
-        Collection<CloudMachineView> components = this.provisionedItemService.getComponents(pageable, id);
+        Collection<CloudMachineView> components = this.deploymentService.listComponents(deployment, pageable);
         // Same two-request pattern as the list command: the current page, then pageable.next().
-        Collection<CloudMachineView> nextPage = this.provisionedItemService.getComponents(pageable.next(), id);
+        Collection<CloudMachineView> nextPage = this.deploymentService.listComponents(deployment, pageable.next());
         return prepareOutputString(components, nextPage, pageable, format, include, export);
     }
 
@@ -131,8 +139,10 @@ public class IaaSCommands extends CafeSSOCommand {
             @CliOption(key = "export", mandatory = false, help = "Provide a file to export all results") File export,
             @CliOption(key = "format", mandatory = false, help = "Format the response in either Tabular format (default), JSON or CSV", unspecifiedDefaultValue = "TABLE") ResponseFormat format,
             @CliOption(key = "columns", mandatory = false, help = "Customized columns to include in TABLE or CSV rendering. Regex allowed. Eg: p1,p2,collectionA:c3,collectionA:c4", unspecifiedDefaultValue = OPT_COLUMNS_DEFAULT_ACTION_DETAIL) String include) {
-        // The action ID comes before the item ID in this call.
-        Form actionForm = this.provisionedItemService.getResourceAction(actionId, itemId);
+        // The action is looked up by ID or name among the item's actions.
+        CafeFormView actionForm = this.provisionedItemService.getResourceAction(
+                this.provisionedItemService.getActionByIdOrNameBasedOnCatalogResourceId(itemId, actionId, actionId),
+                this.machineService.getCatalogResourceById(itemId));
         return prepareOutputString(actionForm, format, include, export);
     }
 
@@ -142,26 +152,31 @@ public class IaaSCommands extends CafeSSOCommand {
             @CliOption(key = "action", mandatory = true, help = "The action name to perform") String action,
             @CliOption(key = "description", mandatory = false, help = "Enter description") String description,
             @CliOption(key = "reason", mandatory = false, help = "Enter a reason") String reason,
-            @CliOption(key = "powerActionSelector", unspecifiedDefaultValue = "None", mandatory = false, help = "The power action that will be performed on the VM before reconfiguration.") PowerActionSelector powerActionSelector,
+            @CliOption(key = "powerActionSelector", unspecifiedDefaultValue = "RebootIfRequired", mandatory = false, help = "The power action that will be performed on the VM before reconfiguration.") PowerActionSelector powerActionSelector,
             @CliOption(key = "export", mandatory = false, help = "Provide a file to export all results") ExportFile export,
             @CliOption(key = "format", mandatory = false, help = "Format the response in either Tabular format (default), JSON or CSV", unspecifiedDefaultValue = "TABLE") OutputFormat format,
             @CliOption(key = "properties", mandatory = false, help = "Only cpu and memory are supported for reconfigure. Eg: --properties \"Cpu=2,MemoryMb=2048\"") String properties) {
         // properties is passed as the raw string, such as "Cpu=2,MemoryMb=2048".
-        // powerActionSelector is "None" when the option is omitted.
-        String methodOutput = this.provisionedItemService.executeAction(id, action, description, reason, properties,
-                powerActionSelector);
+        // powerActionSelector is RebootIfRequired when the option is omitted. The item is found by
+        // ID or name; the action is matched again, by ID or name, among the item's actions.
+        CatalogResource item = GetCafeInterface().GetItem(id);
+        ConsumerResourceOperation operation = new ConsumerResourceOperation();
+        operation.setId(action);
+        operation.setName(action);
+        String methodOutput = this.provisionedItemService.executeAction(item == null ? null : this.machineService.getCloudMachineView(item),
+                item, operation, description, reason, properties, powerActionSelector);
         return methodOutput;
     }
 
     /**
      * The blueprint, reservation and storage options reach this method already converted to
-     * objects by the shell's registered converters. BlueprintItem is resolved from the typed text
-     * by BlueprintItemConverter.
+     * objects by the shell's registered converters. VirtualMachineTemplateItem is resolved from the
+     * typed text by VirtualMachineTemplateItemConverter.
      */
     @CliCommand(value = "vra provisioneditem change reservation", help = "Change the reservation of a provisioned item.")
     public String changeReservation(
             @CliOption(key = "ids", mandatory = true, help = "A single id or a comma-separated list of the provisioned item ids. Enter 'all' for all the items") String ids,
-            @CliOption(key = "blueprintName", mandatory = false, help = "The name of blueprint") BlueprintItem blueprint,
+            @CliOption(key = "blueprintName", mandatory = false, help = "The name of blueprint") VirtualMachineTemplateItem blueprint,
             @CliOption(key = RESERVATION_NAME_PARAMETER, mandatory = false, help = "The name of the reservation") Reservation reservation,
             @CliOption(key = "storagePath", mandatory = false, help = "The name of the Storage volume. Enter the reservationName before storagePath") StorageInputModel storage,
             @CliOption(key = "export", mandatory = false, help = "Provide a file to export all results") ExportFile export,

@@ -23,7 +23,7 @@ import org.springframework.util.StringUtils;
 public class ManageProvisionedItemService extends AbstractCafeService {
 
     @Autowired
-    private ProvisionedItemService provisionedItemService;
+    private MachineService machineService;
 
     private static final Logger logger = LoggerFactory.getLogger(ManageProvisionedItemService.class);
     private static final String SPECIAL_CHARACTER_COMMA = ",";
@@ -41,8 +41,8 @@ public class ManageProvisionedItemService extends AbstractCafeService {
 
         if (ids.equalsIgnoreCase("all")) {
             logger.info("'All' provided for ids");
-            Collection<CloudMachineView> allVMs = this.provisionedItemService
-                    .list(RestClient.MAX_PAGE, true, null, null);
+            Collection<CloudMachineView> allVMs = this.machineService
+                    .listMachines(RestClient.MAX_PAGE, true, null, null);
             for (CloudMachineView cloudMachineView : allVMs) {
                 logger.info("Processing VM: {}", cloudMachineView.getName());
                 methodOutput = manageVirtualMachine(cloudMachineView, blueprintId, reservationId, storageId);
@@ -53,7 +53,8 @@ public class ManageProvisionedItemService extends AbstractCafeService {
             machineIds = ids.split(SPECIAL_CHARACTER_COMMA);
             for (String machine : machineIds) {
 
-                CloudMachineView cloudMachineView = this.provisionedItemService.get(machine);
+                CloudMachineView cloudMachineView = this.machineService.getCloudMachineView(
+                        this.machineService.getCatalogResourceById(machine));
                 logger.info("Processing VM: {}", cloudMachineView.getName());
                 methodOutput = manageVirtualMachine(cloudMachineView, blueprintId, reservationId, storageId);
             }
