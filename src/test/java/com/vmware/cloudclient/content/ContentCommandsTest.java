@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.vmware.cloudclient.StandIn;
-import com.vmware.cloudclient.startup.CloudClient;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -22,7 +20,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,21 +38,8 @@ public class ContentCommandsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @BeforeClass
-    public static void logIn() throws Exception {
+    public static void logIn() {
         StandIn.login();
-        completion(true);
-    }
-
-    @AfterClass
-    public static void completionOff() throws Exception {
-        completion(false);
-    }
-
-    /** Content types are given by name, which needs auto-completion on (a config setting). */
-    static void completion(boolean on) throws Exception {
-        Field enabled = CloudClient.class.getDeclaredField("autoCompletionEnable");
-        enabled.setAccessible(true);
-        enabled.setBoolean(null, on);
     }
 
     /** The stored items with this contentId. */
@@ -95,6 +79,10 @@ public class ContentCommandsTest {
         String page = StandIn.run("vra content list --type composite-blueprint --pageSize 1 --page 2 --format JSON");
         assertTrue(page, page.contains("\"contentId\" : \"Win2012\""));
         assertFalse(page, page.contains("CentOS7"));
+
+        // content type ids are names, looked up as given also without auto-completion; an unknown
+        // one is refused (by the shell's parser, on the console) and nothing is listed
+        assertFalse(StandIn.run("vra content list --type no-such-type").contains("contentId"));
 
         String detail = StandIn.run("vra content detail --id " + CENTOS);
         assertTrue(detail, detail.contains("CentOS 7 machine"));

@@ -51,14 +51,10 @@ public class ExportProgramsTest {
     }
 
     /** Runs with the config file changed as given, then puts it and its settings back. */
-    private void withConfig(String text, boolean append, Runnable run) throws Exception {
+    private void withConfig(String text, Runnable run) throws Exception {
         byte[] saved = Files.readAllBytes(config.toPath());
         try {
-            if (append) {
-                Files.write(config.toPath(), (new String(saved, StandardCharsets.UTF_8) + text).getBytes(StandardCharsets.UTF_8));
-            } else {
-                Files.write(config.toPath(), text.getBytes(StandardCharsets.UTF_8));
-            }
+            Files.write(config.toPath(), text.getBytes(StandardCharsets.UTF_8));
             run.run();
         } finally {
             Files.write(config.toPath(), saved);
@@ -70,8 +66,7 @@ public class ExportProgramsTest {
     public void cloudClientTestWritesTheCompositeBlueprintsAsCsv() throws Exception {
         File csv = new File(folder.getRoot(), "blueprints.csv");
         String props = properties("csvPath", csv.getPath()).getPath();
-        // the program gives the content type by name, which the config file must allow
-        withConfig("auto.completion.enable = true\n", true, () -> CloudClientTest.main(new String[] {props}));
+        CloudClientTest.main(new String[] {props});
         String written = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);
         assertTrue(written, written.startsWith("id,contentId,name,contentTypeId"));
         assertTrue(written, written.contains(ContentCommandsTest.CENTOS + ",CentOS7,CentOS 7,composite-blueprint"));
@@ -96,7 +91,7 @@ public class ExportProgramsTest {
     public void theLauncherRunsOnlyOnceTheLicenceIsAcceptedAndNeverAcceptsIt() throws Exception {
         String refused = "The license agreement has not been accepted.";
         String notAccepted = "EULA = false\npersist.session = true\n";
-        withConfig(notAccepted, false, () -> {
+        withConfig(notAccepted, () -> {
             try {
                 new CloudClientLauncher();
                 fail("started without the licence");

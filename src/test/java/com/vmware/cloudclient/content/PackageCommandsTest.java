@@ -11,7 +11,6 @@ import com.vmware.cloudclient.StandIn;
 import java.io.File;
 import java.util.zip.ZipFile;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,14 +30,8 @@ public class PackageCommandsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @BeforeClass
-    public static void logIn() throws Exception {
+    public static void logIn() {
         StandIn.login();
-        ContentCommandsTest.completion(true);
-    }
-
-    @AfterClass
-    public static void completionOff() throws Exception {
-        ContentCommandsTest.completion(false);
     }
 
     /** The id in "Package ID was created." and the like. */

@@ -53,6 +53,15 @@ public class ContentTypeConverter extends BaseCliConverter<ContentType> {
         return ContentType.class;
     }
 
+    /**
+     * Content type ids are names such as composite-blueprint, never UUIDs, so without
+     * auto-completion the id is looked up as given instead of being refused as no UUID.
+     */
+    @Override
+    public ContentType createVraObjectById(String value) {
+        return getVraObjectById(value);
+    }
+
     @Override
     public ContentType getVraObjectById(String id) {
         return contentTypeService.getContentTypeById(id);
