@@ -11,6 +11,8 @@ package stubserver;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -27,6 +29,8 @@ class Tenants {
     private static final String[] METHODS = { "GET", "POST", "PUT", "DELETE" };
 
     private static StubServer server;
+    /** The names of the business group roles seen, by scope role ref. */
+    private static final Map<String, String> roleNames = new ConcurrentHashMap<String, String>();
 
     static void register(StubServer stubServer) {
         server = stubServer;
@@ -145,8 +149,8 @@ class Tenants {
     }
 
     /**
-     * Business groups: the generic routes, except that a new group's name must be free, and the
-     * roles of a group: POST …/{id}/roles (roles, merged by scopeRoleRef), DELETE
+     * Business groups: the generic routes, except that a new group's name must be free and that
+     * replacing a group keeps its roles, and the roles of a group: POST …/{id}/roles (roles, merged by scopeRoleRef), DELETE
      * …/roles/{ref}, POST …/roles/{ref}/principals (principals {name, domain}) and DELETE
      * …/roles/{ref}/principals/{name@domain}.
      */
@@ -154,6 +158,11 @@ class Tenants {
         Collection groups = server.collection(TENANTS + "/" + request.param(0) + "/subtenants");
         String rest = request.param(1) == null ? "" : request.param(1).substring(1);
         String[] parts = rest.isEmpty() ? new String[0] : rest.split("/");
+        if (parts.length <= 1 && ("POST".equals(request.method) || "PUT".equals(request.method))) {
+            for (JsonNode role : request.json().path("subtenantRoles")) {
+                roleNames.put(role.path("scopeRoleRef").asText(), role.path("name").asText());
+            }
+        }
         if (parts.length == 0 && "POST".equals(request.method)) {
             String name = request.json().path("name").asText();
             for (ObjectNode group : groups.find(null)) {
@@ -162,6 +171,13 @@ class Tenants {
                             + request.param(0) + ".");
                 }
             }
+        }
+        if (parts.length == 1 && "PUT".equals(request.method) && groups.get(parts[0]) != null) {
+            // a group's roles change only through its roles' own paths
+            ObjectNode replacement = (ObjectNode) request.json();
+            replacement.set("subtenantRoles", groups.get(parts[0]).withArray("subtenantRoles"));
+            replacement.put("id", groups.get(parts[0]).get("id").asText());
+            return Response.ok(groups.put(replacement));
         }
         if (parts.length < 2) {
             return groups.handle(request);
@@ -203,15 +219,21 @@ class Tenants {
         return Response.error(405, request.method + " is not allowed on " + request.path);
     }
 
-    /** The group's role with this scope role ref, added (empty) if it has none. */
+    /**
+     * The group's role with this scope role ref, added (empty) if it has none, named as given or as
+     * a role with this ref was named before.
+     */
     private static ObjectNode role(ArrayNode roles, String scopeRoleRef, String name) {
+        if (name != null) {
+            roleNames.put(scopeRoleRef, name);
+        }
         for (JsonNode role : roles) {
             if (role.path("scopeRoleRef").asText().equals(scopeRoleRef)) {
                 return (ObjectNode) role;
             }
         }
         ObjectNode role = roles.addObject();
-        role.put("name", name == null ? scopeRoleRef : name);
+        role.put("name", roleNames.getOrDefault(scopeRoleRef, scopeRoleRef));
         role.put("scopeRoleRef", scopeRoleRef);
         role.putArray("principalId");
         return role;

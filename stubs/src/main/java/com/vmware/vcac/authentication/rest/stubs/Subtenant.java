@@ -16,7 +16,7 @@ public class Subtenant {
     private String name;
     private String description;
     private String tenant;
-    private LiteralMap extensionData;
+    private LiteralMap extensionData = new LiteralMap();
     private List<SubtenantRole> subtenantRoles = new ArrayList<SubtenantRole>();
 
     public String getId() {
