@@ -11,5 +11,6 @@ class Areas {
         Tenants.register(server);
         Content.register(server);
         Reservation.register(server);
+        Wapi.register(server);
     }
 }
