@@ -12,5 +12,6 @@ class Areas {
         Content.register(server);
         Reservation.register(server);
         Wapi.register(server);
+        Machines.register(server);
     }
 }

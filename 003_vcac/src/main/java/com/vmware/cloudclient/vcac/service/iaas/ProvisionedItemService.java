@@ -343,11 +343,6 @@ public class ProvisionedItemService extends AbstractCafeService {
         if (consumerResourceOperation == null) {
             throw new CloudClientException("vra.action.not.found");
         }
-        // Rejected by exact, case-sensitive name, before any remote call is made.
-        if (consumerResourceOperation.getName().equals("Change Security")) {
-            throw new CloudClientException("vra.deployment.action.unsupported",
-                consumerResourceOperation.getName());
-        }
         // A missing vm is built from the catalog resource, so the mapper context always receives a
         // non-null machine view.
         if (vm == null) {
@@ -368,6 +363,12 @@ public class ProvisionedItemService extends AbstractCafeService {
             throw new CloudClientException(Message.Instance.get("vra.action.not.found",
                 new Object[] {catalogResourceActionName}));
         }
+        // Rejected by exact, case-sensitive name of the resolved action (the given one may carry
+        // only the typed ID), before its form is fetched.
+        if (actionToExecute.getName().equals("Change Security")) {
+            throw new CloudClientException("vra.deployment.action.unsupported",
+                actionToExecute.getName());
+        }
 
         // literalMap comes from this form view and is the map submitted in the request. The mapper
         // receives the same formView through its context.
@@ -377,8 +378,8 @@ public class ProvisionedItemService extends AbstractCafeService {
 
         logger.debug("Populating request data...");
         // Scale In and Scale Out need properties. The check runs after the form fetch, and names
-        // are compared exactly.
-        if ((consumerResourceOperation.getName().equals("Scale In") || consumerResourceOperation
+        // of the resolved action are compared exactly.
+        if ((actionToExecute.getName().equals("Scale In") || actionToExecute
             .getName().equals("Scale Out")) && (properties == null)) {
             throw new CloudClientException("vra.invalid.property");
         }
