@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -89,7 +88,6 @@ public class ReservationCommandsTest {
         return null;
     }
 
-    @Ignore("until the WAPI area answers for compute resources (--computeResourceId)")
     @Test
     public void aTemplateHoldsThePermissibleValuesAndIsAddedFromItsFile() throws Exception {
         File template = new File(folder.getRoot(), "template.json");
