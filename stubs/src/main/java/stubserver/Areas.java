@@ -11,6 +11,7 @@ class Areas {
         Tenants.register(server);
         Content.register(server);
         Reservation.register(server);
+        CatalogAdmin.register(server);
         Wapi.register(server);
         Machines.register(server);
     }
