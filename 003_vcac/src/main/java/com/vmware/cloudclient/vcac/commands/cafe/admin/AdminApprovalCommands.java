@@ -137,7 +137,7 @@ public class AdminApprovalCommands extends CafeSSOCommand {
             final ApprovalPolicy policy,
             @CliOption(key = "force", mandatory = false, help = "Delete approval policy even if it"
                     + " is associated with an active entitlement [Yes or No].",
-                    specifiedDefaultValue = "false", unspecifiedDefaultValue = "false")
+                    specifiedDefaultValue = "true", unspecifiedDefaultValue = "false")
             final Boolean force,
             @CliOption(key = "export", mandatory = false, help = "Provide a file to export all"
                     + " results")
