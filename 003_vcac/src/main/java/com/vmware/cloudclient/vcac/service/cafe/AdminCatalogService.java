@@ -11,6 +11,8 @@ import com.vmware.vcac.platform.rest.data.LabelledReference;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -88,7 +90,9 @@ public class AdminCatalogService extends AbstractCafeService {
 		Collection<CatalogItem> catalogItems = list(PaginationHelper.getMaxPageable());
 		logger.debug("Received {} CatalogItems", catalogItems.size());
 		Collection<UniversalCatalogItem> catalogItemsModifiable = new ArrayList<>();
+		Set<String> ids = new HashSet<>();
 		for(CatalogItem catalogItem : catalogItems) {
+			ids.add(catalogItem.getId());
 			UniversalCatalogItem universalCatalogItem = new UniversalCatalogItem();
 			universalCatalogItem.setCatalogItem(catalogItem);
 			logger.debug("Adding {} catalog item to the list of items to be returned", catalogItem.getName());
@@ -100,6 +104,10 @@ public class AdminCatalogService extends AbstractCafeService {
 		Collection<CatalogItem> consumerEntitledCatalogItems = catalogService.list(CatalogItemType.ALL, null, PaginationHelper.getMaxPageable());
 		logger.debug("Received {} ConsumerEntitledCatalogItems", consumerEntitledCatalogItems.size());
 		for(CatalogItem catalogItem : consumerEntitledCatalogItems) {
+			// An item entitled in several business groups, or also unassigned, is listed once.
+			if (!ids.add(catalogItem.getId())) {
+				continue;
+			}
 			UniversalCatalogItem universalCatalogItem = new UniversalCatalogItem();
 			// Each entitled item is read again by id, one request per item. The re-read object,
 			// not the listed one, is stored.
