@@ -28,6 +28,7 @@ public class MachineCommandsTest {
     static final String CORP = "5e6f7a8b-7777-4c1d-9e2f-000000001005";
     static final String RECONFIGURE = "6f7a8b9c-9999-4d2e-8f3a-00000000a001";
     static final String REPROVISION = "6f7a8b9c-9999-4d2e-8f3a-00000000a002";
+    static final String POWER_OFF = "6f7a8b9c-9999-4d2e-8f3a-00000000a003";
     static final String OPERATIONS = "c0a8f1d2-0002-4e5f-8a9b-000000000002";
     static final String SHIM = "provider-Cafe.Shim.VirtualMachine.";
 
@@ -126,6 +127,16 @@ public class MachineCommandsTest {
         assertTrue(storages, storages.contains("\"StoragePath\":\"datastore1\"") && storages.contains("\"CapacityInGB\":20")
                 && storages.contains("\"PropertyName\":\"VirtualMachine.Disk0.IsClone\""));
         assertTrue(value(request, SHIM + "Reconfigure.Networks").contains("\"MacAddress\":\"00:50:56:00:01:01\""));
+    }
+
+    @Test
+    public void anotherActionTakesItsPropertiesTypedByTheFormFields() {
+        JsonNode request = submitted(StandIn.run("vra machines action execute --id " + DEV + " --action " + POWER_OFF
+                + " --properties \"provider-ForceOff=TRUE,provider-Note=later\""));
+        assertEquals("Power Off", request.path("resourceActionRef").path("label").asText());
+        assertEquals("true", value(request, "provider-ForceOff"));
+        assertEquals("later", value(request, "provider-Note"));
+        assertTrue(request.toString(), request.toString().contains("{\"type\":\"boolean\",\"value\":true}"));
     }
 
     @Test
