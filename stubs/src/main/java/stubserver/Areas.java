@@ -14,5 +14,6 @@ class Areas {
         CatalogAdmin.register(server);
         Wapi.register(server);
         Machines.register(server);
+        OData.register(server);
     }
 }
