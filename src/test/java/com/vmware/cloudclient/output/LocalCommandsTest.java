@@ -103,6 +103,8 @@ public class LocalCommandsTest {
             assertEquals("typed-Pw1", decrypt(keyFile));
         } finally {
             System.setProperty("user.home", userHome);
+            // the key is shared by all CredentialEncrypt beans: take the shell's own back
+            StandIn.bean(CredentialEncrypt.class).initializeKey();
         }
     }
 
