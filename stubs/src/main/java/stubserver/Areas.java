@@ -15,5 +15,6 @@ class Areas {
         Wapi.register(server);
         Machines.register(server);
         OData.register(server);
+        Srm.register(server);
     }
 }

@@ -33,9 +33,11 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -134,6 +136,12 @@ public class OData implements ODataProducer {
         thread.setDaemon(true);
         return thread;
     });
+
+    /**
+     * What other areas see when the agent collects a host's data (the host's id and the machines'
+     * rows), e.g. the machines that the recovery server moved onto that host.
+     */
+    static final List<BiConsumer<String, Collection>> COLLECTORS = new CopyOnWriteArrayList<BiConsumer<String, Collection>>();
 
     /** One entity set: its type, key, properties and navigation properties, and its rows. */
     static class EntitySet {
@@ -693,6 +701,9 @@ public class OData implements ODataProducer {
             AGENTS.schedule(() -> {
                 synchronized (OData.this) {
                     row.put("LastCollectedTime", LocalDateTime.now().withMillisOfSecond(0).toString());
+                    for (BiConsumer<String, Collection> collector : COLLECTORS) {
+                        collector.accept(text(set, row, "EntityID"), sets.get("VirtualMachines").rows);
+                    }
                 }
             }, 2, TimeUnit.SECONDS);
         }
