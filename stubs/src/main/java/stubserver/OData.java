@@ -785,7 +785,7 @@ public class OData implements ODataProducer {
         return null;
     }
 
-    // ---- the model manager's RemoveInactiveHosts: hosts without an enabled reservation ----
+    // ---- the model manager's RemoveInactiveHosts: hosts without an enabled reservation on them or their cluster ----
 
     /**
      * Lists (DryRun true) or removes the inactive hosts (of the name given, or all); answers XML
@@ -807,9 +807,11 @@ public class OData implements ODataProducer {
                 if (!hostName.isEmpty() && !hostName.equalsIgnoreCase(name)) {
                     continue;
                 }
+                String cluster = text(hosts, host, "ClusterHostID");
                 boolean active = false;
                 for (ObjectNode reservation : reservations.rows.find(null)) {
-                    active |= id.equalsIgnoreCase(text(reservations, reservation, "HostID"))
+                    String reserved = text(reservations, reservation, "HostID");
+                    active |= (id.equalsIgnoreCase(reserved) || reserved != null && reserved.equalsIgnoreCase(cluster))
                             && Boolean.TRUE.equals(value(reservations, reservation, "Enabled"));
                 }
                 if (!active) {
