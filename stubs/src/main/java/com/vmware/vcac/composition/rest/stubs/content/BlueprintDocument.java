@@ -4,8 +4,24 @@
  */
 package com.vmware.vcac.composition.rest.stubs.content;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.vmware.vcac.composition.rest.stubs.CompositionPublishStatus;
+
+/**
+ * A blueprint of the composition service as one document (JSON or YAML): its components by name;
+ * other fields are kept as read.
+ */
 public class BlueprintDocument {
     private String id;
+    private String name;
+    private String description;
+    private CompositionPublishStatus status;
+    private Map<String, ComponentInfo> components = new LinkedHashMap<String, ComponentInfo>();
+    private final Map<String, Object> other = new LinkedHashMap<String, Object>();
 
     public String getId() {
         return id;
@@ -13,5 +29,47 @@ public class BlueprintDocument {
 
     public void setId(String id) {
         this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public CompositionPublishStatus getStatus() {
+        return status;
+    }
+
+    public void setStatus(CompositionPublishStatus status) {
+        this.status = status;
+    }
+
+    public Map<String, ComponentInfo> getComponents() {
+        return components;
+    }
+
+    public void setComponents(Map<String, ComponentInfo> components) {
+        this.components = components;
+    }
+
+    @JsonAnyGetter
+    public Map<String, Object> getOther() {
+        return other;
+    }
+
+    @JsonAnySetter
+    public void setOther(String name, Object value) {
+        other.put(name, value);
     }
 }

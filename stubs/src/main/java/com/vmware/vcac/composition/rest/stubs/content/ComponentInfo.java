@@ -1,0 +1,43 @@
+/*
+ * Stand-in for the automation server's REST client library (not available here).
+ */
+package com.vmware.vcac.composition.rest.stubs.content;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.fasterxml.jackson.annotation.JsonAnyGetter;
+import com.fasterxml.jackson.annotation.JsonAnySetter;
+
+/** One component of a blueprint document: its type and its data; other fields are kept as read. */
+public class ComponentInfo {
+    private String type;
+    private Map<String, Object> data = new LinkedHashMap<String, Object>();
+    private final Map<String, Object> other = new LinkedHashMap<String, Object>();
+
+    public String getType() {
+        return type;
+    }
+
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public Map<String, Object> getData() {
+        return data;
+    }
+
+    public void setData(Map<String, Object> data) {
+        this.data = data;
+    }
+
+    @JsonAnyGetter
+    public Map<String, Object> getOther() {
+        return other;
+    }
+
+    @JsonAnySetter
+    public void setOther(String name, Object value) {
+        other.put(name, value);
+    }
+}
