@@ -1,8 +1,8 @@
 package com.vmware.cloudclient.vcac.commands.converter;
 
-import com.vmware.cloudclient.domain.WapiPage;
 import com.vmware.cloudclient.vcac.domain.BlueprintItem;
 import com.vmware.cloudclient.vcac.service.iaas.BlueprintService;
+import com.vmware.vcac.composition.rest.stubs.content.BlueprintDocument;
 import com.vmware.vcac.platform.rest.client.RestClient;
 
 import java.util.List;
@@ -18,7 +18,7 @@ import org.springframework.stereotype.Component;
  * offers blueprint names for tab completion.
  */
 @Component
-public class BlueprintItemConverter extends BaseCliConverter implements Converter<BlueprintItem> {
+public class BlueprintItemConverter implements Converter<BlueprintItem> {
 
     @Autowired
     BlueprintService   service;
@@ -26,20 +26,25 @@ public class BlueprintItemConverter extends BaseCliConverter implements Converte
     @Override
     public BlueprintItem convertFromText(String value, Class<?> targetType, String optionContext) {
         // The typed text goes to the service unchanged, with null as the second argument. The
-        // result is returned as is, with no check here.
-        BlueprintItem item = service.get(value, null);
+        // blueprint found gives the item its id, name and description; none gives null, with no
+        // check here.
+        BlueprintDocument document = service.get(value, null);
+        BlueprintItem item = null;
+        if (document != null) {
+            item = new BlueprintItem();
+            item.setId(document.getId());
+            item.setName(document.getName());
+            item.setDescription(document.getDescription());
+        }
         return item;
     }
 
     @Override
     public boolean getAllPossibleValues(List<Completion> completions, Class<?> targetType, String existingData, String optionContext,
             MethodTarget target) {
-        // The Cafe helper is set on vcacClient before listing. convertFromText does not do this.
-        vcacClient.setCafeHelper(getCafeInterface());
         // Only one page of up to RestClient.MAX_PAGE blueprints is fetched. Blueprints beyond that
         // page are never offered as completions.
-        WapiPage<BlueprintItem> blueprints = service.list(RestClient.MAX_PAGE);
-        for (BlueprintItem item : blueprints.getItems()) {
+        for (BlueprintDocument item : service.list(RestClient.MAX_PAGE)) {
             completions.add(new Completion(item.getName()));
         }
         return true;

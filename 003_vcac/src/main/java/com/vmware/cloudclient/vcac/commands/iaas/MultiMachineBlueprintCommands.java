@@ -4,6 +4,7 @@ import com.vmware.cloudclient.core.output.ResponseFormat;
 import com.vmware.cloudclient.plugins.utils.PaginationHelper;
 import com.vmware.cloudclient.vcac.service.iaas.MultiMachineBlueprintService;
 import com.vmware.cloudclient.vcac.utils.WapiSSOCommand;
+import com.vmware.vcac.catalog.rest.stubs.Service;
 
 import dynamicops.api.client.ApiCollectionResult;
 import dynamicops.api.model.MultiMachineBlueprintViewModel;
@@ -62,12 +63,13 @@ public class MultiMachineBlueprintCommands extends WapiSSOCommand {
             @CliOption(key = "name", mandatory = true, help = "Enter a name for vSphere multi-machine blueprint") String name,
             @CliOption(key = "inputfile", mandatory = true, help = "Enter a File to fetch details") File inputfile,
             @CliOption(key = "description", mandatory = false, help = "Enter Description") String description,
-            @CliOption(key = "servicename", mandatory = false, help = "Enter Service Name to assign the new CatalogItem to") String servicename,
+            @CliOption(key = "servicename", mandatory = false, help = "Enter Service Name to assign the new CatalogItem to") Service servicename,
             @CliOption(key = "serviceid", mandatory = false, help = "Enter Service Id to assign the new CatalogItem to") String serviceid,
             @CliOption(key = "componentIds", mandatory = false, help = "Enter Comma-separated individual blueprint ids to add to the multi-machine blueprint") String componentIds) {
         // componentIds is forwarded as one comma-separated string, not split here. The service's
         // returned string becomes the command output.
-        return service.create(name, inputfile, description, servicename, serviceid, componentIds);
+        // A service resolved from servicename wins over serviceid.
+        return service.create(name, inputfile, description, servicename != null ? servicename.getId() : serviceid, componentIds);
     }
 
     @CliCommand(value = "vra iaas blueprint multimachine remove", help = "Remove a multimachine blueprint.")

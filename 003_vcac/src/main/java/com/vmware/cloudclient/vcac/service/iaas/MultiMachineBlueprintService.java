@@ -1,17 +1,16 @@
 package com.vmware.cloudclient.vcac.service.iaas;
 
-import com.vmware.cloudclient.core.authentication.BaseAuthentication;
 import com.vmware.cloudclient.core.authentication.SessionInfo;
 import com.vmware.cloudclient.core.commands.CoreCommandConstants;
 import com.vmware.cloudclient.core.output.ResponseFormat;
-import com.vmware.cloudclient.domain.WapiPage;
+import com.vmware.cloudclient.core.output.UserIO;
 import com.vmware.cloudclient.exception.CloudClientException;
 import com.vmware.cloudclient.messages.Message;
 import com.vmware.cloudclient.plugins.utils.CafeEndpointHelper;
 import com.vmware.cloudclient.plugins.utils.FileHelper;
 import com.vmware.cloudclient.plugins.utils.PaginationHelper;
-import com.vmware.cloudclient.vcac.domain.BlueprintItem;
 import com.vmware.cloudclient.vcac.utils.VcacIaasInterface;
+import com.vmware.vcac.composition.rest.stubs.content.BlueprintDocument;
 
 import dynamicops.api.client.ApiClientSsoSession;
 import dynamicops.api.client.ApiCollectionResult;
@@ -21,6 +20,7 @@ import dynamicops.api.model.MultiMachineBlueprintViewModel;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collection;
 import java.util.UUID;
 
 import net.sf.json.JSONArray;
@@ -44,6 +44,9 @@ public class MultiMachineBlueprintService extends AbstractWapiService {
 
     @Autowired
     public VcacIaasInterface vcacClient;
+
+    @Autowired
+    UserIO userIO;
 
     /**
      * Reads the same CafeSSOSession object as AbstractCafeService.getCafeInterface.
@@ -107,7 +110,7 @@ public class MultiMachineBlueprintService extends AbstractWapiService {
      * the AppServiceProvisioningWorkflow id. Components come from componentIds or interactive
      * prompts, and the result is then posted and published.
      */
-    public String create(String name, File inputfile, String description, String servicename, String serviceid,
+    public String create(String name, File inputfile, String description, String serviceid,
                          String componentIds) {
         String result = "";
         String data = "";
@@ -177,12 +180,12 @@ public class MultiMachineBlueprintService extends AbstractWapiService {
                 }
             }
         } else {
-            // Only the default page of blueprints is listed and shown, while the count cap below
-            // uses the total count.
-            WapiPage<BlueprintItem> blueprints = blueprintService.list(
+            // Only the default page of blueprints is listed and shown, and the count cap below
+            // uses the size of that page.
+            Collection<BlueprintDocument> blueprints = blueprintService.list(
                     PaginationHelper.getPageable(CoreCommandConstants.DEFAULT_PAGE_NUMBER,
                             CoreCommandConstants.DEFAULT_PAGE_SIZE));
-            if (blueprints.getTotalCount() == 0) {
+            if (blueprints.isEmpty()) {
                 throw new CloudClientException("vra.no.blueprints.found", new String[]{});
             }
             String blueprintId = null;
@@ -193,8 +196,8 @@ public class MultiMachineBlueprintService extends AbstractWapiService {
 
                 // The cap keeps the loop from asking for more components than blueprints exist;
                 // asking for 5 with 3 available uses 3.
-                if (componentCount > blueprints.getTotalCount()) {
-                    componentCount = blueprints.getTotalCount();
+                if (componentCount > blueprints.size()) {
+                    componentCount = blueprints.size();
                     Message.Instance.show(
                             "vra.mm.components.exceed.available.count",
                             componentCount);
@@ -218,20 +221,22 @@ public class MultiMachineBlueprintService extends AbstractWapiService {
         }
 
         String bpResponse = vcacClient.Post("MultiMachineBluePrints", mmBlueprintJson.toString());
-        result = blueprintService.publishBlueprint(bpResponse, name, servicename, serviceid);
+        result = blueprintService.publishBlueprint(bpResponse, name, serviceid);
 
         return result;
     }
 
     private JSONObject getBlueprintComponent(String blueprintId, String name, int sequence) {
-        BlueprintItem blueprintReceived = this.blueprintService.get(null, blueprintId);
+        BlueprintDocument blueprintReceived = this.blueprintService.get(null, blueprintId);
+        if (blueprintReceived == null) {
+            throw new CloudClientException("vra.blueprint.not.found.error");
+        }
 
         JSONObject component = new JSONObject();
 
         component.put("name", blueprintReceived.getName());
         component.put("blueprintId", blueprintReceived.getId());
         component.put("componentName", name);
-        component.put("platformType", blueprintReceived.getPlatformType());
         component.put("description", blueprintReceived.getDescription());
         // Each component gets minimum 1 and the same value for startup and shutdown sequence.
         component.put("minimum", 1);
@@ -241,13 +246,13 @@ public class MultiMachineBlueprintService extends AbstractWapiService {
         return component;
     }
 
-    private int promptForNoOfComponents(WapiPage<BlueprintItem> blueprints) {
+    private int promptForNoOfComponents(Collection<BlueprintDocument> blueprints) {
 
         String prompt = String.format("%s%n%s%n%s", "List of Blueprints: ",
-                BaseAuthentication.prepareOutputString(blueprints.getItems(), ResponseFormat.TABLE,
-                        "Id,Name", null), "Enter the number of components: ");
+                userIO.prepareOutputString(blueprints, ResponseFormat.TABLE,
+                        "id,name", null), "Enter the number of components: ");
         // Non-numeric input throws NumberFormatException and ends create.
-        return Integer.parseInt(BaseAuthentication
+        return Integer.parseInt(userIO
                 .promptForValueIfNotProvided(null, prompt));
 
     }
@@ -255,6 +260,6 @@ public class MultiMachineBlueprintService extends AbstractWapiService {
     private String promptForBlueprintIdIfNotProvided(String blueprintId) {
         String prompt = "Enter the Blueprint Id: ";
         // Passing null forces a prompt each time, and the answer is trimmed before use.
-        return BaseAuthentication.promptForValueIfNotProvided(blueprintId, prompt).trim();
+        return userIO.promptForValueIfNotProvided(blueprintId, prompt).trim();
     }
 }
