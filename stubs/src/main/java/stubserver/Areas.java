@@ -12,6 +12,7 @@ class Areas {
         Content.register(server);
         Reservation.register(server);
         CatalogAdmin.register(server);
+        Blueprints.register(server);
         Wapi.register(server);
         Machines.register(server);
         OData.register(server);
