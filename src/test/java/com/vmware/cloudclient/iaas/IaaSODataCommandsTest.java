@@ -14,13 +14,7 @@ import com.vmware.cloudclient.core.authentication.SessionInfo;
 import com.vmware.cloudclient.domain.RemoveInactiveHostsRequest;
 import com.vmware.cloudclient.plugins.utils.IaaSHelper;
 import com.vmware.cloudclient.plugins.utils.WhatIf;
-import com.vmware.cloudclient.vcac.commands.iaas.IaaSRegisterMachineCommands;
-import com.vmware.cloudclient.vcac.domain.BlueprintComponentItem;
-import com.vmware.cloudclient.vcac.domain.MachineItem;
-import com.vmware.cloudclient.vcac.domain.VirtualMachineTemplateItem;
-import com.vmware.vcac.composition.rest.stubs.content.BlueprintDocument;
 import com.vmware.vcac.platform.rest.jackson.jaxb.JaxbHelper;
-import com.vmware.vcac.reservation.rest.stubs.Reservation;
 
 /**
  * The IaaS log-in and the jobs on the IaaS server's OData service (stubs/data/iaas.json).
@@ -103,18 +97,11 @@ public class IaaSODataCommandsTest {
     }
 
     @Test
-    public void registerAnUnmanagedMachineCreatesTheMissingStorageReservation() throws Exception {
-        // the command's method as the shell calls it (the blueprint options' converters are the blueprint area's)
-        BlueprintDocument blueprint = new BlueprintDocument();
-        blueprint.setId("c0f0c0f0-0000-4000-8000-000000000001");
-        Reservation reservation = new Reservation();
-        reservation.setId(RES_A);
-        MachineItem machine = new MachineItem();
-        machine.setId(LEGACY_DB);
-        String shown = StandIn.bean(IaaSRegisterMachineCommands.class).ImportExistingMachine("admin@vsphere.local",
-                new VirtualMachineTemplateItem(TEMPLATE, "system_blueprint_vsphere"), blueprint,
-                new BlueprintComponentItem("vSphere_Machine_1"), "Deployment-1", reservation, null, machine, null, null, null);
-        assertEquals("Machine legacy-db01 was registered.", shown);
+    public void registerAnUnmanagedMachineCreatesTheMissingStorageReservation() {
+        String shown = StandIn.run("vra machines unmanaged register --owner admin@vsphere.local --blueprintid " + TEMPLATE
+                + " --compositeBlueprintId CentOS7 --componentId vm --deploymentName Deployment-1 --reservationid " + RES_A
+                + " --vmid " + LEGACY_DB);
+        assertTrue(shown, shown.contains("Machine legacy-db01 was registered."));
         // datastore-2 of Cluster-A was not reserved by Res-A before
         assertEquals(1, iaas().client.getEntities("HostReservationToStorages")
                 .filter("HostReservation/HostReservationID eq guid'" + RES_A + "' and HostToStorage/StoragePath eq 'datastore-2'")
