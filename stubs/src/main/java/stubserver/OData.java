@@ -883,8 +883,7 @@ public class OData implements ODataProducer {
             path.put("id", matcher.group(2));
             resource = new EntityRequestResource();
             if ("MERGE".equals(verb)) {
-                // as if tunnelled through POST
-                request.exchange.getRequestHeaders().set("X-HTTP-Method", "MERGE");
+                // as if tunnelled through POST (see headers)
                 verb = "POST";
             }
             method = "GET".equals(verb) ? "getEntity" : "PUT".equals(verb) ? "updateEntity"
@@ -972,6 +971,9 @@ public class OData implements ODataProducer {
             for (String value : header.getValue()) {
                 headers.add(header.getKey(), value);
             }
+        }
+        if ("MERGE".equals(request.method)) {
+            headers.putSingle("X-HTTP-Method", "MERGE");
         }
         return (HttpHeaders) Proxy.newProxyInstance(OData.class.getClassLoader(), new Class<?>[] { HttpHeaders.class },
                 (proxy, method, arguments) -> {
