@@ -98,7 +98,7 @@ public class StubServer {
 
     public void start(String address, int port) throws Exception {
         server = HttpsServer.create(new InetSocketAddress(address, port), 50);
-        server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+        server.setHttpsConfigurator(new HttpsConfigurator(sslContext(address)));
         server.setExecutor(Executors.newFixedThreadPool(8));
         server.createContext("/", this::serve);
         server.start();
@@ -108,15 +108,15 @@ public class StubServer {
         server.stop(0);
     }
 
-    /** A key pair and self-signed certificate made with the JDK's keytool at each start. */
-    private static SSLContext sslContext() throws Exception {
+    /** A key pair and self-signed certificate (for localhost and the address) made with the JDK's keytool at each start. */
+    private static SSLContext sslContext(String address) throws Exception {
         File keyStore = File.createTempFile("stubserver", ".p12");
         keyStore.delete();
         keyStore.deleteOnExit();
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "stubserver", "-keyalg", "RSA",
                 "-keysize", "2048", "-validity", "365", "-dname", "CN=localhost", "-ext",
-                "SAN=dns:localhost,ip:127.0.0.1", "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
+                "SAN=dns:localhost,ip:127.0.0.1,ip:" + address, "-storetype", "PKCS12", "-keystore", keyStore.getPath(),
                 "-storepass", "stubserver", "-keypass", "stubserver").redirectErrorStream(true).start();
         if (process.waitFor() != 0) {
             throw new IllegalStateException("keytool failed");
