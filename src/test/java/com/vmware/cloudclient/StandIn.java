@@ -12,6 +12,10 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
@@ -78,6 +82,32 @@ public final class StandIn {
             System.setOut(console);
         }
         return new String(printed.toByteArray(), StandardCharsets.UTF_8);
+    }
+
+    /**
+     * Runs one command line and returns what the shell logged meanwhile: the result of a command
+     * that is no ExecutionProcessor, and an option value the parser could not convert.
+     */
+    public static String logged(String command) {
+        final StringBuilder logged = new StringBuilder();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                logged.append(record.getMessage());
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger.getLogger("").addHandler(handler);
+        try {
+            run(command);
+        } finally {
+            Logger.getLogger("").removeHandler(handler);
+        }
+        return logged.toString();
     }
 
     /** The program's bean of this type, as the shell wired it. */

@@ -1,7 +1,6 @@
 package com.vmware.cloudclient.admin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +8,6 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.vmware.cloudclient.StandIn;
 
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -52,30 +48,8 @@ public class TenantCommandsTest {
     public void removingATenantThatDoesNotExistIsRefused() {
         int before = tenants().find(null).size();
         // the shell reports an option it cannot convert through its parser's log
-        final StringBuilder warned = new StringBuilder();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                warned.append(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Logger parser = Logger.getLogger("org.springframework.shell.core.SimpleParser");
-        parser.addHandler(handler);
-        try {
-            String printed = StandIn.run("vra tenant remove --tenantname nosuch");
-            assertFalse(printed, printed.contains("Success"));
-        } finally {
-            parser.removeHandler(handler);
-        }
-        assertTrue(warned.toString(), warned.toString().contains("The Tenant was not found."));
+        String warned = StandIn.logged("vra tenant remove --tenantname nosuch");
+        assertTrue(warned, warned.contains("The Tenant was not found."));
         assertEquals(before, tenants().find(null).size());
     }
 

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -107,28 +104,7 @@ public class MultiMachineBlueprintCommandsTest {
 
         String detail = StandIn.run("vra iaas networkprofile detail --id 9e4b2c71-0d3a-4b5f-8e6c-1a2b3c4d5e02 --format JSON");
         assertTrue(detail, detail.contains("\"gatewayAddress\" : \"10.20.0.1\""));
-        final StringBuilder warned = new StringBuilder();
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) {
-                warned.append(record.getMessage());
-            }
-
-            @Override
-            public void flush() {
-            }
-
-            @Override
-            public void close() {
-            }
-        };
-        Logger parser = Logger.getLogger("org.springframework.shell.core.SimpleParser");
-        parser.addHandler(handler);
-        try {
-            StandIn.run("vra iaas networkprofile detail --id 9e4b2c71-0d3a-4b5f-8e6c-1a2b3c4d5e09");
-        } finally {
-            parser.removeHandler(handler);
-        }
-        assertTrue(warned.toString(), warned.toString().contains("The network profile was not found."));
+        String warned = StandIn.logged("vra iaas networkprofile detail --id 9e4b2c71-0d3a-4b5f-8e6c-1a2b3c4d5e09");
+        assertTrue(warned, warned.contains("The network profile was not found."));
     }
 }

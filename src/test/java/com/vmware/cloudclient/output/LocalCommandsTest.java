@@ -11,9 +11,6 @@ import com.vmware.cloudclient.startup.Console;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.logging.Handler;
-import java.util.logging.LogRecord;
-import java.util.logging.Logger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,25 +44,7 @@ public class LocalCommandsTest {
 
     /** Runs a command whose result the shell prints (through its logger); returns that result. */
     private static String result(String command) {
-        final StringBuilder shown = new StringBuilder();
-        Handler screen = new Handler() {
-            public void publish(LogRecord record) {
-                shown.append(record.getMessage());
-            }
-
-            public void flush() {
-            }
-
-            public void close() {
-            }
-        };
-        Logger.getLogger("").addHandler(screen);
-        try {
-            StandIn.run(command);
-        } finally {
-            Logger.getLogger("").removeHandler(screen);
-        }
-        return shown.toString();
+        return StandIn.logged(command);
     }
 
     @Test
