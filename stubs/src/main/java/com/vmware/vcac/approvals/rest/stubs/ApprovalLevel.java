@@ -3,18 +3,11 @@
  */
 package com.vmware.vcac.approvals.rest.stubs;
 
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-
-import com.fasterxml.jackson.annotation.JsonAnyGetter;
-import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.vmware.vcac.platform.rest.data.OtherFields;
 
 /** A level of approvers in a phase; its fields are kept as read. */
-public class ApprovalLevel {
+public class ApprovalLevel extends OtherFields {
     private String id;
-    private final Map<String, Object> other = new LinkedHashMap<String, Object>();
 
     public String getId() {
         return id;
@@ -22,15 +15,5 @@ public class ApprovalLevel {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    @JsonAnyGetter
-    public Map<String, Object> getOther() {
-        return other;
-    }
-
-    @JsonAnySetter
-    public void setOther(String name, Object value) {
-        other.put(name, value);
     }
 }

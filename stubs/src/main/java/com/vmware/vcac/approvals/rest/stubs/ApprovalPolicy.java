@@ -4,15 +4,12 @@
 package com.vmware.vcac.approvals.rest.stubs;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
-import com.fasterxml.jackson.annotation.JsonAnyGetter;
-import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.vmware.vcac.platform.rest.data.OtherFields;
 
 /** An approval policy: its phases hold levels of approvers; other fields are kept as read. */
-public class ApprovalPolicy {
+public class ApprovalPolicy extends OtherFields {
     private String id;
     private String name;
     private ApprovalPolicyState state;
@@ -41,7 +38,6 @@ public class ApprovalPolicy {
     public void setPhases(List<Phase> phases) {
         this.phases = phases;
     }
-    private final Map<String, Object> other = new LinkedHashMap<String, Object>();
 
     public String getId() {
         return id;
@@ -49,15 +45,5 @@ public class ApprovalPolicy {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    @JsonAnyGetter
-    public Map<String, Object> getOther() {
-        return other;
-    }
-
-    @JsonAnySetter
-    public void setOther(String name, Object value) {
-        other.put(name, value);
     }
 }

@@ -4,15 +4,12 @@
 package com.vmware.vcac.approvals.rest.stubs;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
-import com.fasterxml.jackson.annotation.JsonAnyGetter;
-import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.vmware.vcac.platform.rest.data.OtherFields;
 
 /** A phase of an approval policy; other fields are kept as read. */
-public class Phase {
+public class Phase extends OtherFields {
     private String id;
     private List<ApprovalLevel> levels = new ArrayList<ApprovalLevel>();
 
@@ -23,7 +20,6 @@ public class Phase {
     public void setLevels(List<ApprovalLevel> levels) {
         this.levels = levels;
     }
-    private final Map<String, Object> other = new LinkedHashMap<String, Object>();
 
     public String getId() {
         return id;
@@ -31,15 +27,5 @@ public class Phase {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    @JsonAnyGetter
-    public Map<String, Object> getOther() {
-        return other;
-    }
-
-    @JsonAnySetter
-    public void setOther(String name, Object value) {
-        other.put(name, value);
     }
 }

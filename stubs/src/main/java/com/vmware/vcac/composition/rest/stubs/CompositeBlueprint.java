@@ -3,17 +3,12 @@
  */
 package com.vmware.vcac.composition.rest.stubs;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import com.fasterxml.jackson.annotation.JsonAnyGetter;
-import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.vmware.vcac.platform.rest.data.OtherFields;
 
 /** A composite blueprint of the composition service; other fields are kept as read. */
-public class CompositeBlueprint {
+public class CompositeBlueprint extends OtherFields {
     private String id;
     private String name;
-    private final Map<String, Object> other = new LinkedHashMap<String, Object>();
 
     public String getId() {
         return id;
@@ -29,15 +24,5 @@ public class CompositeBlueprint {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    @JsonAnyGetter
-    public Map<String, Object> getOther() {
-        return other;
-    }
-
-    @JsonAnySetter
-    public void setOther(String name, Object value) {
-        other.put(name, value);
     }
 }

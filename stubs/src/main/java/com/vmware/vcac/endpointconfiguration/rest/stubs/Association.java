@@ -3,18 +3,13 @@
  */
 package com.vmware.vcac.endpointconfiguration.rest.stubs;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import com.fasterxml.jackson.annotation.JsonAnyGetter;
-import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.vmware.vcac.platform.rest.data.OtherFields;
 
 /** A link of one endpoint to another, of an association type; other fields are kept as read. */
-public class Association {
+public class Association extends OtherFields {
     private String associationTypeInfoId;
     private String fromEndpointId;
     private String toEndpointId;
-    private final Map<String, Object> other = new LinkedHashMap<String, Object>();
 
     public String getAssociationTypeInfoId() {
         return associationTypeInfoId;
@@ -38,15 +33,5 @@ public class Association {
 
     public void setToEndpointId(String toEndpointId) {
         this.toEndpointId = toEndpointId;
-    }
-
-    @JsonAnyGetter
-    public Map<String, Object> getOther() {
-        return other;
-    }
-
-    @JsonAnySetter
-    public void setOther(String name, Object value) {
-        other.put(name, value);
     }
 }

@@ -4,20 +4,16 @@
 package com.vmware.vcac.endpointconfiguration.rest.stubs;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
-import com.fasterxml.jackson.annotation.JsonAnyGetter;
-import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.vmware.vcac.platform.rest.data.OtherFields;
 
 /** A configured endpoint (a server the automation server works with); other fields are kept as read. */
-public class Endpoint {
+public class Endpoint extends OtherFields {
     private String id;
     private String name;
     private String description;
     private List<Association> associations = new ArrayList<Association>();
-    private final Map<String, Object> other = new LinkedHashMap<String, Object>();
 
     public String getId() {
         return id;
@@ -49,15 +45,5 @@ public class Endpoint {
 
     public void setAssociations(List<Association> associations) {
         this.associations = associations;
-    }
-
-    @JsonAnyGetter
-    public Map<String, Object> getOther() {
-        return other;
-    }
-
-    @JsonAnySetter
-    public void setOther(String name, Object value) {
-        other.put(name, value);
     }
 }

@@ -3,18 +3,13 @@
  */
 package com.vmware.vcac.endpointconfiguration.rest.stubs;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
-import com.fasterxml.jackson.annotation.JsonAnyGetter;
-import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.vmware.vcac.platform.rest.data.OtherFields;
 
 /** A kind of endpoint; other fields are kept as read. */
-public class EndpointType {
+public class EndpointType extends OtherFields {
     private String id;
     private String name;
     private String description;
-    private final Map<String, Object> other = new LinkedHashMap<String, Object>();
 
     public String getId() {
         return id;
@@ -38,15 +33,5 @@ public class EndpointType {
 
     public void setDescription(String description) {
         this.description = description;
-    }
-
-    @JsonAnyGetter
-    public Map<String, Object> getOther() {
-        return other;
-    }
-
-    @JsonAnySetter
-    public void setOther(String name, Object value) {
-        other.put(name, value);
     }
 }

@@ -7,21 +7,19 @@ package com.vmware.vcac.composition.rest.stubs.content;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.fasterxml.jackson.annotation.JsonAnyGetter;
-import com.fasterxml.jackson.annotation.JsonAnySetter;
 import com.vmware.vcac.composition.rest.stubs.CompositionPublishStatus;
+import com.vmware.vcac.platform.rest.data.OtherFields;
 
 /**
  * A blueprint of the composition service as one document (JSON or YAML): its components by name;
  * other fields are kept as read.
  */
-public class BlueprintDocument {
+public class BlueprintDocument extends OtherFields {
     private String id;
     private String name;
     private String description;
     private CompositionPublishStatus status;
     private Map<String, ComponentInfo> components = new LinkedHashMap<String, ComponentInfo>();
-    private final Map<String, Object> other = new LinkedHashMap<String, Object>();
 
     public String getId() {
         return id;
@@ -61,15 +59,5 @@ public class BlueprintDocument {
 
     public void setComponents(Map<String, ComponentInfo> components) {
         this.components = components;
-    }
-
-    @JsonAnyGetter
-    public Map<String, Object> getOther() {
-        return other;
-    }
-
-    @JsonAnySetter
-    public void setOther(String name, Object value) {
-        other.put(name, value);
     }
 }

@@ -6,14 +6,12 @@ package com.vmware.vcac.composition.rest.stubs.content;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import com.fasterxml.jackson.annotation.JsonAnyGetter;
-import com.fasterxml.jackson.annotation.JsonAnySetter;
+import com.vmware.vcac.platform.rest.data.OtherFields;
 
 /** One component of a blueprint document: its type and its data; other fields are kept as read. */
-public class ComponentInfo {
+public class ComponentInfo extends OtherFields {
     private String type;
     private Map<String, Object> data = new LinkedHashMap<String, Object>();
-    private final Map<String, Object> other = new LinkedHashMap<String, Object>();
 
     public String getType() {
         return type;
@@ -29,15 +27,5 @@ public class ComponentInfo {
 
     public void setData(Map<String, Object> data) {
         this.data = data;
-    }
-
-    @JsonAnyGetter
-    public Map<String, Object> getOther() {
-        return other;
-    }
-
-    @JsonAnySetter
-    public void setOther(String name, Object value) {
-        other.put(name, value);
     }
 }
