@@ -99,12 +99,4 @@ public class RestClient extends RestTemplate {
     public void setMediaType(MediaType mediaType) {
         this.mediaType = mediaType;
     }
-
-    public String getBaseUrl() {
-        return baseUrl;
-    }
-
-    public Authentication getAuthentication() {
-        return authentication;
-    }
 }

@@ -17,14 +17,6 @@ public class PagedResources<T> implements Iterable<T> {
     private Collection<T> content = new ArrayList<T>();
     private PageMetadata metadata;
 
-    public PagedResources() {
-    }
-
-    public PagedResources(Collection<T> content, PageMetadata metadata) {
-        this.content = content;
-        this.metadata = metadata;
-    }
-
     public List<Object> getLinks() {
         return links;
     }
