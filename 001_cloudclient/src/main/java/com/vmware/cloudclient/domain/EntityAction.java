@@ -2,7 +2,7 @@ package com.vmware.cloudclient.domain;
 
 public enum EntityAction {
     /**
-     * Upper-case constants; valueOf needs exact case.
+     * Upper-case constants; valueOf needs exact case, unlike the similar AddRemove.
      */
     ADD, REMOVE;
 }

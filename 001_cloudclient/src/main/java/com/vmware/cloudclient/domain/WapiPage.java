@@ -10,7 +10,7 @@ import java.util.List;
  * bounds on offset, limit or total count.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class WapiPage<T> {
+public class WapiPage<T> implements CloudClientPagedResults<T> {
 
     @JsonProperty("TotalCount")
     private int totalCount;

@@ -10,6 +10,7 @@ import com.vmware.cloudclient.core.authentication.SSLCertificateService;
 import com.vmware.cloudclient.core.authentication.SessionInfo;
 import com.vmware.cloudclient.core.output.IgnorableWapiPropertiesMixin;
 import com.vmware.cloudclient.domain.Action;
+import com.vmware.cloudclient.domain.AddRemove;
 import com.vmware.cloudclient.domain.ApproveReject;
 import com.vmware.cloudclient.domain.BlueprintView;
 import com.vmware.cloudclient.domain.CatalogProperty;
@@ -946,8 +947,18 @@ public class CafeEndpointHelper {
     }
 
     @Deprecated
-    public void UpdateTenantAdminsByRole(Tenant tenant, List<String> admins, String roleName, Action action) {
-        action.execute(getPrincipalService(), tenant, admins, roleName);
+    public void UpdateTenantAdminsByRole(Tenant tenant, List<String> admins, String roleName, AddRemove addRemove) {
+        RestClient restClient = getClientByEndpointType(RegistryCatalog.AUTHORIZATION_SERVICE);
+        PrincipalService ps = new PrincipalService(restClient);
+        if (addRemove == AddRemove.Add) {
+            for (String user : admins) {
+                ps.addRole(tenant.getId(), user, roleName);
+            }
+        } else {
+            for (String user : admins) {
+                ps.removeRole(tenant.getId(), user, roleName);
+            }
+        }
     }
 
     public PrincipalService getPrincipalService() {
