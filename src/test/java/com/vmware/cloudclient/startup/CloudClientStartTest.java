@@ -11,6 +11,14 @@ import java.util.Properties;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.shell.core.Converter;
+import org.springframework.shell.core.JLineShellComponent;
+
+import com.vmware.cloudclient.StandIn;
+import com.vmware.cloudclient.domain.CloudMachineView;
+import com.vmware.cloudclient.vcac.commands.converter.BaseCliArrayConverter;
+import com.vmware.cloudclient.vcac.domain.ComputeResourceItem;
+import com.vmware.vcac.catalog.rest.stubs.Request;
 
 public class CloudClientStartTest {
     @Rule
@@ -53,6 +61,17 @@ public class CloudClientStartTest {
             assertTrue(console.expect("shell>").contains("quit - Exits the shell"));
             console.type("quit\n");
             console.waitForEnd();
+        }
+    }
+
+    @Test
+    public void arrayOptionsAreTakenOnlyByTheProgramsArrayConverters() {
+        for (Class<?> type : new Class<?>[] {CloudMachineView[].class, Request[].class, ComputeResourceItem[].class}) {
+            for (Converter<?> converter : StandIn.bean(JLineShellComponent.class).getSimpleParser().getConverters()) {
+                if (converter.supports(type, "")) {
+                    assertTrue(type + ": " + converter, converter instanceof BaseCliArrayConverter);
+                }
+            }
         }
     }
 }

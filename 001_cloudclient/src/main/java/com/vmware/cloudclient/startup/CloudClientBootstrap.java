@@ -1,8 +1,11 @@
 package com.vmware.cloudclient.startup;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.springframework.shell.Bootstrap;
+import org.springframework.shell.converters.ArrayConverter;
+import org.springframework.shell.core.Converter;
 import org.springframework.shell.core.ExecutionProcessor;
 import org.springframework.shell.core.ExecutionStrategy;
 import org.springframework.shell.core.JLineShellComponent;
@@ -21,10 +24,22 @@ public class CloudClientBootstrap {
 
     /**
      * The shell of CloudClient, registered as the bean "shell" in spring-shell-plugin.xml. Commands that are {@link ExecutionProcessor}s print their own
-     * result in afterReturningInvocation, so the shell does not print it a second time.
+     * result in afterReturningInvocation, so the shell does not print it a second time. Every array
+     * option has its own converter, so Spring Shell's generic ArrayConverter, which the parser
+     * might pick first, is taken out.
      */
     public static class CloudClientShell extends JLineShellComponent {
         private final ExecutionStrategy executionStrategy = new CloudClientExecutionStrategy();
+
+        @Override
+        public void afterPropertiesSet() {
+            super.afterPropertiesSet();
+            for (Converter<?> converter : new ArrayList<Converter<?>>(getSimpleParser().getConverters())) {
+                if (converter instanceof ArrayConverter) {
+                    getSimpleParser().remove(converter);
+                }
+            }
+        }
 
         @Override
         protected ExecutionStrategy getExecutionStrategy() {
