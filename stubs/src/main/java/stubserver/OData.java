@@ -8,7 +8,8 @@
  * parsers, over the producer below. NTLM sign-in is not challenged.
  *
  * The server's agents are stood in for as far as the shell waits on them: a data collection status
- * whose LastCollectedTime is cleared is collected again a moment later, and the Register and
+ * whose LastCollectedTime is cleared, or an endpoint whose DataCollectionStatus is cleared, is
+ * collected again a moment later, and the Register and
  * FireVMEvent/ForceUnregister workflow operations change the machine they name.
  *
  * Initial entities come from the start-up JSON: {"odata": {"<EntitySet>": [{"<Property>": value}]}}.
@@ -704,6 +705,14 @@ public class OData implements ODataProducer {
                     for (BiConsumer<String, Collection> collector : COLLECTORS) {
                         collector.accept(text(set, row, "EntityID"), sets.get("VirtualMachines").rows);
                     }
+                }
+            }, 2, TimeUnit.SECONDS);
+        }
+        if (set.name.equals("ManagementEndpoints") && text(set, row, "DataCollectionStatus") == null) {
+            // the agent collects the endpoint's data
+            AGENTS.schedule(() -> {
+                synchronized (OData.this) {
+                    row.put("DataCollectionStatus", "Succeeded");
                 }
             }, 2, TimeUnit.SECONDS);
         }

@@ -71,10 +71,12 @@ public class IaaSODataCommandsTest {
                 .contains("not supported"));
     }
 
-    @Test
-    public void dataCollectionOfAnEndpointClearsItsStatus() {
+    @Test(timeout = 120000)
+    public void dataCollectionOfAnEndpointClearsItsStatusAndIsWaitedForUntilItHasFinished() {
         assertTrue(StandIn.run("vra endpoint datacollection start --endpointname vCenter --waitforcompletion false").contains("Success"));
         assertNull(property("ManagementEndpoints", "ManagementEndpointID", "7a000000-0000-4000-8000-000000000010", "DataCollectionStatus"));
+        assertTrue(StandIn.run("vra endpoint datacollection start --endpointname vCenter --waitforcompletion true").contains("Success"));
+        assertEquals("Succeeded", property("ManagementEndpoints", "ManagementEndpointID", "7a000000-0000-4000-8000-000000000010", "DataCollectionStatus"));
     }
 
     @Test

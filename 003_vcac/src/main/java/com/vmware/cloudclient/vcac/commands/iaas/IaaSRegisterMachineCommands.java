@@ -132,9 +132,9 @@ public class IaaSRegisterMachineCommands extends ODataNtlmAuthCommand {
             boolean isComplete = false;
             while( false == isComplete ) {
                 // Same 30 s polling as the compute resource command. This loop ends once
-                // isDataCollectionOnEndpointRunning returns true.
+                // the collection is no longer running.
                 Thread.sleep(30000);
-                isComplete = iaasHelp.isDataCollectionOnEndpointRunning(endpointName);
+                isComplete = !iaasHelp.isDataCollectionOnEndpointRunning(endpointName);
             }
         }
 
