@@ -236,6 +236,7 @@ public class OData implements ODataProducer {
         EntitySet statuses = set("DataCollectionStatuses", "DataCollectionStatus", "DataCollectionStatusID",
                 "EntityID:Guid", "IsDisabled:Boolean", "LastCollectedTime:DateTime", "ErrorCode:Int32",
                 "FilterSpecID:Guid");
+        set("Agent", "Agent", "AgentID", "AgentName:String");
         EntitySet operations = set("WorkflowOperations", "WorkflowOperation", "WorkflowOperationID",
                 "OperationName:String");
         EntitySet arguments = set("WorkflowOperationArguments", "WorkflowOperationArgument",
@@ -243,6 +244,9 @@ public class OData implements ODataProducer {
         EntitySet credentials = set("Credentials", "Credential", "CredentialID", "CredentialName:String",
                 "UserName:String", "Password:String", "CredentialDescription:String");
         credentials.rows = server.collection("/WAPI/api/Credentials").idField("Id");
+        // the WAPI's Machines and UnmanagedMachines show these (Wapi)
+        machines.rows = server.collection(SERVICE + "/VirtualMachines").idField("VirtualMachineID");
+        users.rows = server.collection(SERVICE + "/Users").idField("UserID");
         credentials.fields.put("CredentialID", "Id");
         credentials.fields.put("CredentialName", "Name");
         credentials.fields.put("CredentialDescription", "Description");

@@ -11,9 +11,11 @@
  *   Endpoints        names unique; their credentials must exist (CredentialName and
  *                    VCNSCredentialName are filled in); the endpoint configuration service lists
  *                    and removes them too (CatalogAdmin)
- *   Machines         ?specificId= finds unmanaged machines (UnmanagedMachines) as well
- * Any other resource (ComputeResources, MachineTemplates, ProvisioningWorkflows, UnmanagedMachines,
- * UserLogs, Blueprints, MultiMachineBluePrints, ...) is kept as it is stored.
+ *   Machines         the IaaS server's managed virtual machines (OData VirtualMachines, IsManaged),
+ *                    with the details stored for them here (under Machines or UnmanagedMachines);
+ *                    ?specificId= finds unmanaged machines (UnmanagedMachines) as well
+ *   UnmanagedMachines the same, for the virtual machines that are not managed
+ * Any other resource (ComputeResources, MachineTemplates, ProvisioningWorkflows, UserLogs, Blueprints, MultiMachineBluePrints, ...) is kept as it is stored.
  *
  * Start-up data: "collections": {"/WAPI/api/<Resource>": [items]}; the compute resources are also
  * those of the reservation area ("reservation": {"computeResources": [{"id", "name"}]}).
@@ -21,6 +23,7 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -34,6 +37,7 @@ import stubserver.StubServer.Response;
 
 class Wapi {
     static final String API = "/WAPI/api/";
+    private static final List<String> MACHINES = Arrays.asList("Machines", "UnmanagedMachines");
 
     private final StubServer server;
 
@@ -204,12 +208,39 @@ class Wapi {
 
     /** The stored item of the resource with this id (in any case), or null. */
     private ObjectNode find(String name, String id) {
+        if (MACHINES.contains(name)) {
+            for (ObjectNode machine : views(name)) {
+                if (machine.path("Id").asText().equalsIgnoreCase(id)) {
+                    return machine;
+                }
+            }
+            return null;
+        }
         return resource(name).get(id);
     }
 
     /** The resource's items as the WAPI shows them. */
     private List<ObjectNode> views(String name) {
         List<ObjectNode> views = new ArrayList<ObjectNode>();
+        if (MACHINES.contains(name)) {
+            Collection users = server.collection(OData.SERVICE + "/Users");
+            for (ObjectNode machine : server.collection(OData.SERVICE + "/VirtualMachines").find(null)) {
+                if (machine.path("IsManaged").asBoolean() == "Machines".equals(name)) {
+                    String id = machine.path("VirtualMachineID").asText();
+                    ObjectNode details = resource("Machines").get(id) != null ? resource("Machines").get(id)
+                            : resource("UnmanagedMachines").get(id);
+                    ObjectNode view = details == null ? StubServer.JSON.createObjectNode() : details.deepCopy();
+                    view.put("Id", id);
+                    view.put("Name", machine.path("VirtualMachineName").asText());
+                    ObjectNode owner = machine.hasNonNull("OwnerID") ? users.get(machine.get("OwnerID").asText()) : null;
+                    if (owner != null) {
+                        view.put("Owner", owner.path("UserName").asText());
+                    }
+                    views.add(view);
+                }
+            }
+            return views;
+        }
         for (ObjectNode item : resource(name).find(null)) {
             views.add(view(name, item));
         }

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -110,6 +114,10 @@ public class IaaSODataCommandsTest {
                 .execute().count());
         assertEquals(true, property("VirtualMachines", "VirtualMachineID", LEGACY_DB, "IsManaged"));
         assertEquals(RES_A, property("VirtualMachines", "VirtualMachineID", LEGACY_DB, "HostReservationID").toString());
+        // the IaaS server's lists show the change, and the machine can be unregistered by name again
+        assertFalse(StandIn.run("vra machines unmanaged list --format CSV").contains("legacy-db01"));
+        assertTrue(StandIn.run("vra machines forceunregister --name legacy-db01").contains("Machine legacy-db01 was unregistered."));
+        assertTrue(StandIn.run("vra machines unmanaged list --format CSV").contains("legacy-db01"));
     }
 
     @Test
@@ -141,8 +149,14 @@ public class IaaSODataCommandsTest {
     }
 
     @Test
-    public void theDemAgentsCommandIsRegistered() {
+    public void listTheDemAgentsAsATableAsJsonAndIntoAFile() throws Exception {
         String shown = StandIn.run("vra iaas agents dem list");
-        assertFalse(shown, shown.contains("not found"));
+        assertTrue(shown, shown.contains("AgentName") && shown.contains("| DEM-Worker-01"));
+        shown = StandIn.run("vra iaas agents dem list --format JSON");
+        assertTrue(shown, shown.contains("\"AgentName\": \"DEM-Orchestrator\"") && shown.contains("DEM-Worker-02"));
+        File export = File.createTempFile("agents", ".csv");
+        assertTrue(StandIn.run("vra iaas agents dem list --format CSV --export " + export).contains("Success"));
+        String written = new String(Files.readAllBytes(export.toPath()), StandardCharsets.UTF_8);
+        assertTrue(written, written.contains("7a000000-0000-4000-8000-0000000000a3,DEM-Worker-02"));
     }
 }

@@ -1117,6 +1117,12 @@ public class IaaSHelper {
 		return results;
 	}
 
+	public Enumerable<OEntity> getDemAgents() {
+		OQueryRequest<OEntity> request = getODataConsumerClient().getEntities("Agent");
+		Enumerable<OEntity> agents = request.execute();
+		return agents;
+	}
+
 	public Enumerable<OEntity> getVsphereReservations() throws Exception {
 		
 		// find all vsphere reservations
