@@ -79,6 +79,8 @@ public class ContentCommandsTest {
         String page = StandIn.run("vra content list --type composite-blueprint --pageSize 1 --page 2 --format JSON");
         assertTrue(page, page.contains("\"contentId\" : \"Win2012\""));
         assertFalse(page, page.contains("CentOS7"));
+        page = StandIn.run("vra content list --type composite-blueprint --pageSize 1 --page 2");
+        assertTrue(page, page.contains("[page=2 of 2]"));
 
         // content type ids are names, looked up as given also without auto-completion; an unknown
         // one is refused (by the shell's parser, on the console) and nothing is listed

@@ -68,6 +68,8 @@ public class PackageCommandsTest {
         String blueprints = StandIn.run("vra package content list --pkgId " + id + " --type composite-blueprint --format CSV");
         assertTrue(blueprints, blueprints.contains("Win2012"));
         assertFalse(blueprints, blueprints.contains("Apache"));
+        String components = StandIn.run("vra package content list --pkgId " + id + " --type software-component --pageSize 1 --page 1");
+        assertTrue(components, components.contains("Apache") && components.contains("[page=1 of 1]"));
 
         File dir = folder.newFolder();
         String shown = StandIn.run("vra package export --pkgId " + id + " --path " + dir);

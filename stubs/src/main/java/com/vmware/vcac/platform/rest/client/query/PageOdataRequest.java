@@ -27,4 +27,10 @@ public class PageOdataRequest extends PageRequest {
     public OdataQuery getQuery() {
         return query;
     }
+
+    /** The page after this one, with the same query. */
+    @Override
+    public PageOdataRequest next() {
+        return new PageOdataRequest(getPageNumber() + 1, getPageSize(), query);
+    }
 }
