@@ -63,6 +63,8 @@ public class LoginTest {
         assertTrue(StandIn.run("vra rest get " + service + "/" + id).contains("rest two"));
         assertTrue(StandIn.run("vra rest delete " + service + "/" + id).contains("204"));
         assertTrue(StandIn.run("vra rest get " + service + "/" + id).contains("Error"));
+        String services = StandIn.run("vra rest get --service catalog-service --uri api/services --format JSON");
+        assertTrue(services, services.contains("Linux Servers"));
     }
 
     private static String json(String printed) {

@@ -40,9 +40,10 @@ public enum RegistryCatalog {
         return path;
     }
 
+    /** The service with this type id or with this name (its path). */
     public static RegistryCatalog forServiceType(String serviceTypeId) {
         for (RegistryCatalog service : values()) {
-            if (service.serviceTypeId.equals(serviceTypeId)) {
+            if (service.serviceTypeId.equals(serviceTypeId) || service.path.equals(serviceTypeId)) {
                 return service;
             }
         }
