@@ -47,6 +47,10 @@ class Reservation {
         for (JsonNode type : data.path("types")) {
             types.put((ObjectNode) type.deepCopy());
         }
+        // the start-up reservations (under "collections") have allocated nothing yet either
+        for (JsonNode reservation : server.data().path("collections").path(API)) {
+            infos.put(newInfo(reservation.path("id").asText()));
+        }
     }
 
     static void register(StubServer server) {

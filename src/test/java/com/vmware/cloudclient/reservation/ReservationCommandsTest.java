@@ -134,6 +134,8 @@ public class ReservationCommandsTest {
 
         String detail = StandIn.run("vra reservation detail --id " + id + " --info true --columns id,extensionData.entries");
         assertTrue(detail, detail.contains("machineAllocated") && detail.contains("computeResource"));
+        detail = StandIn.run("vra reservation detail --id 7a000000-0000-4000-8000-000000000031 --info true --columns id,extensionData.entries");
+        assertTrue(detail, detail.contains("machineAllocated"));
 
         File current = new File(folder.getRoot(), "current.json");
         StandIn.run("vra reservation detail --id " + id + " --format JSON --export " + current);
