@@ -15,7 +15,8 @@
  *                    with the details stored for them here (under Machines or UnmanagedMachines);
  *                    ?specificId= finds unmanaged machines (UnmanagedMachines) as well
  *   UnmanagedMachines the same, for the virtual machines that are not managed
- * Any other resource (ComputeResources, MachineTemplates, ProvisioningWorkflows, UserLogs, Blueprints, MultiMachineBluePrints, ...) is kept as it is stored.
+ * Any other resource (ComputeResources, MachineTemplates, ProvisioningWorkflows, UserLogs, Blueprints,
+ * MultiMachineBluePrints, ...) is kept as it is stored.
  *
  * Start-up data: "collections": {"/WAPI/api/<Resource>": [items]}; the compute resources are also
  * those of the reservation area ("reservation": {"computeResources": [{"id", "name"}]}).
@@ -227,8 +228,10 @@ class Wapi {
             for (ObjectNode machine : server.collection(OData.SERVICE + "/VirtualMachines").find(null)) {
                 if (machine.path("IsManaged").asBoolean() == "Machines".equals(name)) {
                     String id = machine.path("VirtualMachineID").asText();
-                    ObjectNode details = resource("Machines").get(id) != null ? resource("Machines").get(id)
-                            : resource("UnmanagedMachines").get(id);
+                    ObjectNode details = resource("Machines").get(id);
+                    if (details == null) {
+                        details = resource("UnmanagedMachines").get(id);
+                    }
                     ObjectNode view = details == null ? StubServer.JSON.createObjectNode() : details.deepCopy();
                     view.put("Id", id);
                     view.put("Name", machine.path("VirtualMachineName").asText());
