@@ -206,7 +206,7 @@ public abstract class BaseAuthentication implements ExecutionProcessor {
             error = Message.Instance.get("rest.exception", re.getSystemMessage(), re.getStatusCode(), re.getStatusText());
         }
 
-        if(error.startsWith("403") || error.startsWith("null")) {
+        if(error == null || error.startsWith("403") || error.startsWith("null")) {
             error = Message.Instance.get("http.forbidden");
         }
 
