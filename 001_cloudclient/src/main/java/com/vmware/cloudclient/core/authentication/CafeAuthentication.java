@@ -65,6 +65,7 @@ public class CafeAuthentication {
                 logger.error("Command issued by user is not supported in this vRA version");
                 throw new CloudClientException(Message.Instance.get("vra.command.not.supported.in.your.vra.version"));
             }
+            throw exception;
         } 
         catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException | InstantiationException exception) {
             logger.error("Unable to create Service class of type {}", serviceClass);
