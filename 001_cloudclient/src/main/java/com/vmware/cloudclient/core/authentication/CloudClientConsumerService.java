@@ -67,17 +67,18 @@ public class CloudClientConsumerService  extends ConsumerService {
 	}
 
 	/**
-	 * This constructor leaves uniqueId unset, though both SSO URLs are built with it.
+	 * This constructor also sets uniqueId from the Cafe.Server session property, as both SSO URLs are built with it.
 	 */
 	public CloudClientConsumerService(RestClientEndPointFactory restClientEndPointFactory) {
 		super(restClientEndPointFactory);
+		uniqueId = StringInfo.getClientIdFromSaaSUrl(SessionInfo.GetSessionProperty("Cafe.Server"));
 	}
 	
 	@Override
     public Authentication authenticate(String tenant, String username, String password) {
     	Assert.hasText(tenant, "'tenant' must not be empty.");
         Assert.hasText(username, "'username' must not be empty.");
-        Assert.hasText(username, "'username' must not be empty.");
+        Assert.hasText(password, "'password' must not be empty.");
 		// A fresh key pair per call; its private key is the holder-of-key proof stored with the
 		// token below.
 		CertificateHandle userCertificate = CertificateUtil.generateCertificate(username, certificateStore);
@@ -193,7 +194,8 @@ the STS URL, tenant and sslCertificate set by getCustomStsAdapter. */
         CustomRestTemplate restTemplate = new CustomRestTemplate( new CustomSecureClientHttpRequestFactory(sslCertificate));
         // The IdP metadata is fetched from the same host as the STS, over a template built with
         // the endpoint's SSL certificate.
-        IDPConfiguration idpConfig = getIdPConfiguration(stsServiceUrl.getHost()+":"+stsServiceUrl.getPort(), tenant, restTemplate);
+        IDPConfiguration idpConfig = getIdPConfiguration(stsServiceUrl.getHost()
+        		+ (stsServiceUrl.getPort() == -1 ? "" : ":" + stsServiceUrl.getPort()), tenant, restTemplate);
         // Token signatures are checked against the signing certificate read from that metadata.
         X509Certificate[] trustedCertificates = new X509Certificate[] { idpConfig.getSigningCertificate() };
             
