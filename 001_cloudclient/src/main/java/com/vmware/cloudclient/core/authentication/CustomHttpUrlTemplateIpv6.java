@@ -80,13 +80,11 @@ public class CustomHttpUrlTemplateIpv6 extends UriTemplate {
       String host = matcher.group("host");
       if (isIpv6(host)) {
          // Encoding runs on the placeholder form so the brackets are not percent-encoded. The
-         // result is then parsed again to build the URI from its components.
+         // result is already encoded, so it is parsed as a whole without encoding it again.
          uri = encode(uri.replace(host, TEMPORAL_HOST_NAME));
          uri = uri.replace(TEMPORAL_HOST_NAME, host);
 
-         matcher = ConfigurationData.parseHostString(uri);
-         return toUri(matcher.group("scheme"), matcher.group("host"), matcher.group("port"), matcher.group("path"),
-               matcher.group("query"));
+         return toUri(uri);
       } else {
          return toUri(encode(uri));
       }
