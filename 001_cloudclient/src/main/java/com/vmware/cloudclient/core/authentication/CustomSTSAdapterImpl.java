@@ -239,7 +239,7 @@ public class CustomSTSAdapterImpl{
     		try {
     			metadata = readFile("/Users/example-user/Downloads/metadata.xml", Charset.defaultCharset());
     		} catch (IOException e) {
-    			e.printStackTrace();
+    			throw new IllegalStateException("Cannot read IdP metadata.", e);
     		}
         	return getIdPConfigurationFromMetadata(tenantUrl, metadata);    
             
@@ -275,7 +275,8 @@ public class CustomSTSAdapterImpl{
      private IDPConfiguration getIdPConfigurationFromMetadataDocument(Element rootElement){
         NodeList entNodes = rootElement.getElementsByTagNameNS("urn:oasis:names:tc:SAML:2.0:metadata", "EntityDescriptor");
         // Only the first EntityDescriptor in the document is used.
-        Element entityEle = (Element) entNodes.item(0);
+        Element entityEle = "urn:oasis:names:tc:SAML:2.0:metadata".equals(rootElement.getNamespaceURI())
+                && "EntityDescriptor".equals(rootElement.getLocalName()) ? rootElement : (Element) entNodes.item(0);
         return importIdPEntity(entityEle);
     }
 
