@@ -51,7 +51,7 @@ public class ODataNtlmAuthentication extends BaseAuthentication {
 			ud = user.split("@");
 			return ud[1];
 		} else {
-			return user;
+			return "";
 		}
 	}
 
