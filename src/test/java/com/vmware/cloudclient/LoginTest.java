@@ -112,7 +112,7 @@ public class LoginTest {
         }
     }
 
-    /** A new certificate is asked about: N refuses the log-in, Y trusts it from then on. */
+    /** A new certificate is asked about once: N refuses the log-in, Y trusts it from then on, for IaaS on the same host too. */
     @Test
     public void theCertificateQuestion() throws Exception {
         File home = folder.newFolder("home");
@@ -125,8 +125,6 @@ public class LoginTest {
             console.type("n\n");
             assertTrue(console.expect("shell>").contains("not trusted"));
             console.type(StandIn.LOGIN + "\n");
-            console.expect("(Y/N)?");
-            console.type("y\n");
             console.expect("(Y/N)?");
             console.type("y\n");
             assertTrue(console.expect("shell>").contains("login: [ACTIVE]"));

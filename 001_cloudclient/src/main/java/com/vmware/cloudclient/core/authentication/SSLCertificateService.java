@@ -137,21 +137,21 @@ public class SSLCertificateService {
 
                     for (X509Certificate cert : chain) {
                         certificate = cert;
-                        logger.debug(" Subject ", certificate.getSubjectDN());
+                        logger.debug(" Subject {}", certificate.getSubjectDN());
                         System.out.println(" Subject " + certificate.getSubjectDN());
 
-                        logger.debug(" Issuer  ", certificate.getIssuerDN());
+                        logger.debug(" Issuer  {}", certificate.getIssuerDN());
                         System.out.println(" Issuer  " + certificate.getIssuerDN());
 
                         sha1.update(certificate.getEncoded());
                         // digest() resets the digest, so compute the fingerprint once
                         String sha1Hex = toHexString(sha1.digest());
-                        logger.debug(" sha1    ", sha1Hex);
+                        logger.debug(" sha1    {}", sha1Hex);
                         System.out.println(" sha1    " + sha1Hex);
 
                         md5.update(certificate.getEncoded());
                         String md5Hex = toHexString(md5.digest());
-                        logger.debug(" md5     ", md5Hex);
+                        logger.debug(" md5     {}", md5Hex);
                         System.out.println(" md5     " + md5Hex);
                     }
                     // The display loop overwrote certificate, so it is reset to the server's own
@@ -160,12 +160,13 @@ public class SSLCertificateService {
                     ConsoleReader reader = new ConsoleReader();
                     System.out.print("Trust the certificate and continue connecting (Y/N)?");
                     String input = reader.readLine();
-                    while (input.length() == 0) {
+                    while (input != null && input.trim().length() == 0) {
                         input = reader.readLine();
                     }
+                    reader.shutdown();
                     // Blank lines are read again. Only the first character after trimming decides:
-                    // y or Y trusts, anything else rejects.
-                    char userInput = input.trim().charAt(0);
+                    // y or Y trusts, anything else (or closed input) rejects.
+                    char userInput = input == null ? 'N' : input.trim().charAt(0);
                     if (userInput == 'y' || userInput == 'Y') {
                         logger.debug("user approved certificate, now will add");
                         storeCertificate(aliasCertName, keyStore, certificate, passphrase, file);
@@ -250,10 +251,13 @@ public class SSLCertificateService {
             logger.debug("context is initialized with certificateAuthTrustManager: {}", certificateAuthTrustManager);
         } catch (KeyStoreException ksEx) {
             logger.debug("Exception occurred while creating keystore");
+            throw new CloudClientException(ksEx.getLocalizedMessage());
         } catch (KeyManagementException kmEx) {
             logger.debug("KeyManagementException occurred while loading trust manager");
+            throw new CloudClientException(kmEx.getLocalizedMessage());
         } catch (NoSuchAlgorithmException nsaEx) {
             logger.debug("NoSuchAlgorithmException occurred while loading keystore");
+            throw new CloudClientException(nsaEx.getLocalizedMessage());
         }
         logger.debug("context initialization with trust manager ends");
     }
@@ -272,22 +276,29 @@ public class SSLCertificateService {
         logger.debug("Will store received certificate to keystore for server {}", server);
         try {
             // The whole keystore is rewritten to the file, and the FileOutputStream truncates it
-            // first. Failures are only logged, so the caller cannot tell whether the write
-            // succeeded.
+            // first. Failures are logged and rethrown, so the caller does not report a write
+            // that did not succeed.
             keyStore.setCertificateEntry(server, certificate);
             OutputStream out = new FileOutputStream(file);
-            keyStore.store(out, passphrase);
-            logger.debug("Certificate is stored in keystore");
-            out.close();
+            try {
+                keyStore.store(out, passphrase);
+                logger.debug("Certificate is stored in keystore");
+            } finally {
+                out.close();
+            }
             
         } catch (IOException ioEx) {
             logger.error("IOException while creating or reading file");
+            throw new CloudClientException(ioEx.getLocalizedMessage());
         } catch (KeyStoreException ksEx) {
             logger.error("Exception occurred while creating keystore");
+            throw new CloudClientException(ksEx.getLocalizedMessage());
         } catch (NoSuchAlgorithmException nsaEx) {
             logger.error("NoSuchAlgorithmException occurred while loading keystore");
+            throw new CloudClientException(nsaEx.getLocalizedMessage());
         } catch (CertificateException cEx) {
             logger.error("CertificateException occurred while loading keystore");
+            throw new CloudClientException(cEx.getLocalizedMessage());
         }
         logger.debug("Exiting after storing certificate in keystore");
     }
@@ -303,14 +314,14 @@ public class SSLCertificateService {
     private static boolean isExistsCertificate(KeyStore keyStore, Certificate certificate, String aliasName) {
         logger.debug("Will perform check on certificate if it already exists in keystore");
         try {
-            // This returns true only when aliasName is a trusted-certificate entry and some
-            // entry's certificate equals the given one. Certificate equality compares the encoded
+            // This returns true only when some trusted-certificate entry's certificate equals
+            // the given one. Certificate equality compares the encoded
             // form. A KeyStoreException yields false.
             Enumeration<String> aliasEnumeration = keyStore.aliases();
             while (aliasEnumeration.hasMoreElements()) {
                 String currentAlias = aliasEnumeration.nextElement();
                 logger.debug("Alias name {} to be checked in keystore", currentAlias);
-                if (keyStore.isCertificateEntry(aliasName)) {
+                if (keyStore.isCertificateEntry(currentAlias)) {
                     logger.debug("Alias name {} is present in keystore", currentAlias);
                     final X509Certificate storedCertificate = (X509Certificate) keyStore.getCertificate(currentAlias);
                     if (storedCertificate.equals(certificate)) {
@@ -354,12 +365,13 @@ public class SSLCertificateService {
      * store them in project configuration object
      */
     public static PropertiesConfiguration getProjectConfig() {
-        try {
-            // Each call loads the resource again into the same shared static configuration. A load
-            // failure is only logged.
-            InputStream inputStream = SSLCertificateService.class.getResourceAsStream("/project.properties");
+        // Each call loads the resource again into the same shared static configuration. A load
+        // failure is only logged.
+        try (InputStream inputStream = SSLCertificateService.class.getResourceAsStream("/project.properties")) {
             projectConfig.load(inputStream);
         } catch (ConfigurationException cEx) {
+            logger.error("Not able to read properties from project.properties");
+        } catch (IOException ioEx) {
             logger.error("Not able to read properties from project.properties");
         }
         logger.debug("Returning project properties configuration file.");
@@ -411,8 +423,11 @@ public class SSLCertificateService {
             if (alreadyExists) {
                 logger.debug("CloudClient truststore file is freshly created, will load keystore file");
                 final InputStream fileInputStream = new FileInputStream(file);
-                keyStore.load(fileInputStream, passphrase);
-                fileInputStream.close();
+                try {
+                    keyStore.load(fileInputStream, passphrase);
+                } finally {
+                    fileInputStream.close();
+                }
             } else {
                 logger.debug("CloudClient truststore file is already present, will store keystore file");
                 keyStore.load(null, passphrase);
@@ -422,15 +437,19 @@ public class SSLCertificateService {
             }
         } catch (IOException ioEx) {
             logger.error("IOException while creating or reading file");
+            throw new CloudClientException(ioEx.getLocalizedMessage());
         } catch (KeyStoreException ksEx) {
             logger.error("Exception occurred while creating keystore");
+            throw new CloudClientException(ksEx.getLocalizedMessage());
         } catch (CertificateException cEx) {
             logger.error("CertificateException occurred while loading keystore");
+            throw new CloudClientException(cEx.getLocalizedMessage());
         } catch (NoSuchAlgorithmException nsaEx) {
             logger.error("NoSuchAlgorithmException occurred while loading keystore");
+            throw new CloudClientException(nsaEx.getLocalizedMessage());
         }
         logger.debug("keystore is successfully loaded with trsutstore file of cloudclient");
-        // After a caught exception the returned store may be null or not loaded.
+        // A caught exception is rethrown, so the returned store is always loaded.
         return keyStore;
     }
     
