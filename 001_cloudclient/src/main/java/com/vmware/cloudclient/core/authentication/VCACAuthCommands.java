@@ -127,7 +127,7 @@ public class VCACAuthCommands extends CafeSSOCommand {
    @CliCommand(value = "vra logout", help = "Logout and optionally delete the persistent session if being used currently.")
 
    public String logout(@CliOption(key = "retainSessionFile", mandatory = false, help = "To retain the session file or not [Yes or No]"
-                        , unspecifiedDefaultValue = "false", specifiedDefaultValue = "false") Boolean retainSessionFile)
+                        , unspecifiedDefaultValue = "false", specifiedDefaultValue = "true") Boolean retainSessionFile)
    {
      String result="";
 
