@@ -131,11 +131,13 @@ public class ModelManagerAuthentication {
              CloseableHttpResponse response = httpClient.execute(mmHost, httpRequest, httpContext);) {
             // Convert the output stream to string
             HttpEntity entity = response.getEntity();
-            logger.debug("Response Content-Type -> {}", entity.getContentType());
-            InputStream contentStream = entity.getContent();
-            output = IOUtils.toString(contentStream, Charsets.UTF_8);
-            logger.debug("HttpRequest Successful! \n{}", output);
-            IOUtils.closeQuietly(contentStream);
+            if (entity != null) {
+                logger.debug("Response Content-Type -> {}", entity.getContentType());
+                InputStream contentStream = entity.getContent();
+                output = IOUtils.toString(contentStream, Charsets.UTF_8);
+                logger.debug("HttpRequest Successful! \n{}", output);
+                IOUtils.closeQuietly(contentStream);
+            }
         } catch (IOException e) {
             logger.error("Error when calling MM", e);
             throw new CloudClientException("generic.error");
