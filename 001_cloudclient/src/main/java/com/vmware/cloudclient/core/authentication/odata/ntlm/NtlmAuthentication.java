@@ -83,11 +83,13 @@ public class NtlmAuthentication extends HTTPBasicAuthentication
                     uri = getUriFromIaaSServer();
                 }
                 
-                HttpHost targetHost = URIUtils.extractHost(uri);
-                Credentials credentials = new NTCredentials(getUsername(), getPassword(), workstation, domain);
-                AuthScope authScope = new AuthScope(targetHost.getHostName(), targetHost.getPort());
+                HttpHost targetHost = (uri == null) ? null : URIUtils.extractHost(uri);
+                if (targetHost != null) {
+                    Credentials credentials = new NTCredentials(getUsername(), getPassword(), workstation, domain);
+                    AuthScope authScope = new AuthScope(targetHost.getHostName(), targetHost.getPort());
 
-                httpClient.getCredentialsProvider().setCredentials(authScope, credentials);
+                    httpClient.getCredentialsProvider().setCredentials(authScope, credentials);
+                }
 
                 final List<String> authPrefs = new ArrayList<String>(3);
                 authPrefs.add(AUTH_TYPE);
@@ -105,7 +107,7 @@ public class NtlmAuthentication extends HTTPBasicAuthentication
                 String IaaSServer = SessionInfo.GetSessionProperty("IaaS.Server");
                 URI resolvedUri = null;
                 // Only a value without a scheme is expanded into the full endpoint
-                if(IaaSServer.toLowerCase().startsWith("http") == false) {
+                if(IaaSServer != null && IaaSServer.toLowerCase().startsWith("http") == false) {
                     IaaSServer = String.format("https://%s", IaaSServer);
                     
                     try {
