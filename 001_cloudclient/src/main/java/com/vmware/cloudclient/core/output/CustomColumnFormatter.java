@@ -28,6 +28,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.io.StringWriter;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -532,7 +533,7 @@ public abstract class CustomColumnFormatter
                      fullPath);
 
                ColumnHandler handler = new ColumnHandler(column);
-               if (!colHandlers.contains(handler))
+               if (!new ArrayList<ColumnHandler>(colHandlers).contains(handler))
                   colHandlers.add(handler);
             }
             catch (PathNotFoundException pnfe)
