@@ -9,7 +9,7 @@ import com.vmware.cloudclient.exception.CloudClientException;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.util.Collection;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -249,9 +249,9 @@ public class JsonToTableFormatter extends CustomColumnFormatter {
 		table.addCell("Property");
 		table.addCell("Value");
 
-		// Nested sections print in HashSet order, not in colHandlers order, and handlers equal to
+		// Nested sections print in colHandlers order, and handlers equal to
 		// each other collapse into one.
-		Set<ColumnHandler> nestedCollections = new HashSet<>();
+		Set<ColumnHandler> nestedCollections = new LinkedHashSet<>();
 		for (ColumnHandler column : colHandlers) {
 			if (column.isColumnValueNestedCollection(node)) {
 				nestedCollections.add(column);
