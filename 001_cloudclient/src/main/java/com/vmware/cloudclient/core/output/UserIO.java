@@ -77,13 +77,17 @@ public class UserIO {
 		if (StringUtils.isEmpty(input)) {
 			try {
 				ConsoleReader reader = new ConsoleReader();
-				// must disable event expansion to ensure that passwords aren't clobbered
-				reader.setExpandEvents(false);
+				try {
+					// must disable event expansion to ensure that passwords aren't clobbered
+					reader.setExpandEvents(false);
 
-				if(secure){
-					input = reader.readLine(prompt, '*');
-				} else {
-					input = reader.readLine(prompt);
+					if(secure){
+						input = reader.readLine(prompt, '*');
+					} else {
+						input = reader.readLine(prompt);
+					}
+				} finally {
+					reader.shutdown();
 				}
 
 			} catch (IOException e) {
