@@ -107,10 +107,10 @@ public class CafeFormFieldView {
 		// Check if the map contains an entry -- either for a boolean constraint directly, or for a FixedValue constraint. 
 		boolean result = defaultIfUnknown;
 		
-		// A BooleanLiteral gives its own value. For other constraints, a missing or non-boolean
-		// literal falls back to the default.
+		// Any fixed-value literal gives true. Otherwise a BooleanLiteral gives its own value, and a
+		// missing or non-boolean literal falls back to the default.
 		Literal literal = facetMap.get(constraintClass);
-		if (literal != null && literal instanceof BooleanLiteral) {
+		if (literal != null && literal instanceof BooleanLiteral && constraintClass != FixedValueConstraint.class) {
 			BooleanLiteral booleanLiteral = (BooleanLiteral)literal;
 			result = booleanLiteral.getValue();
 		} else if (literal != null && constraintClass == FixedValueConstraint.class) { 
