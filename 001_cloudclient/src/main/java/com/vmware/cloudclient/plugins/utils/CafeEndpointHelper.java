@@ -709,6 +709,9 @@ public class CafeEndpointHelper {
         RestClient restClient = getClientByEndpointType(RegistryCatalog.CATALOG_SERVICE);
         IconService iconService = new IconService(restClient);
         byte[] data = getIconFromFile(fileName);
+        if (data == null) {
+            throw new CloudClientException(Message.Instance.get("vra.failed.to.create.icon.instance.from.file") + " " + fileName);
+        }
         iconService.createOrUpdateIcon(catalogItem.getId(), media, tenant, subTenant, data);
         catalogItem.setIconId(catalogItem.getId());
         UpdateCatalogItem(catalogItem);
