@@ -37,6 +37,7 @@ public class DateHelper {
 
   private static Date convertFromString(DateFormat sdf, String date) {
     try {
+      sdf.setLenient(false);
       return sdf.parse(date);
     } catch (ParseException e) {
       // ignore exception
