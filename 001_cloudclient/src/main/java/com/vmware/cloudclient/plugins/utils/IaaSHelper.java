@@ -708,10 +708,10 @@ public class IaaSHelper {
 	 */
 	public String RegisterMachine(String vmName, String vmId, String externalReferenceId, String blueprintId, String compositeBlueprintId, String componentName, String deploymentName, String hostReservationId, String hostStorageReservationId, String owner, String requestingUser, WhatIf whatIf) {
 		String methodName = "RegisterMachine";
-		logger.info("methodName: {0}, owner: {1}", methodName, owner);
+		logger.info("methodName: {}, owner: {}", methodName, owner);
 		if (StringUtils.isEmpty(owner))
 			return "Invalid Owner";
-		logger.info("methodName: {0}, requestingUser: {1}", methodName, requestingUser);
+		logger.info("methodName: {}, requestingUser: {}", methodName, requestingUser);
 		if (StringUtils.isEmpty(requestingUser))
 			return "Invalid RequestingUser";
 
@@ -727,18 +727,18 @@ public class IaaSHelper {
 			Boolean match = false;
 			for (OEntity machine : machines) {
 				String virtualMachineName = machine.getProperty("VirtualMachineName").getValue().toString();
-				logger.info("methodName: {0}, virtualMachineName: {1}", methodName, virtualMachineName);
+				logger.info("methodName: {}, virtualMachineName: {}", methodName, virtualMachineName);
 				if (virtualMachineName.equalsIgnoreCase(vmName)) {
 					match = true;
 					String virtualMachineId = machine.getProperty("VirtualMachineID").getValue().toString();
-					logger.info("methodName: {0}, virtualMachineId: {1}", methodName, virtualMachineId);
+					logger.info("methodName: {}, virtualMachineId: {}", methodName, virtualMachineId);
 					if (StringUtils.equalsIgnoreCase(virtualMachineId, vmId))
 						match = true;
 					else
 						match = false;
 					String externalRefId = machine.getProperty("ExternalReferenceId").getValue().toString();
-					logger.info("methodName: {0}, externalRefId: {1}", methodName, externalRefId);
-					if (StringUtils.equalsIgnoreCase(externalRefId, externalReferenceId))
+					logger.info("methodName: {}, externalRefId: {}", methodName, externalRefId);
+					if (match && StringUtils.equalsIgnoreCase(externalRefId, externalReferenceId))
 						match = true;
 					else
 						match = false;
@@ -752,20 +752,21 @@ public class IaaSHelper {
 			}
 		} catch(RuntimeException re) {
 			logger.error(re.getLocalizedMessage(), re);
+			throw re;
 		}
-		logger.info("methodName: {0}, foundMachine: {1}", methodName, foundMachine);
+		logger.info("methodName: {}, foundMachine: {}", methodName, foundMachine);
 		if (foundMachine == null) 
 			return "Invalid Machine";
 
-		logger.info("methodName: {0}, blueprintId: {1}", methodName, blueprintId);
+		logger.info("methodName: {}, blueprintId: {}", methodName, blueprintId);
 		if (StringUtils.isEmpty(blueprintId) || 
 				!EntityExists("VirtualMachineTemplates", "VirtualMachineTemplateID", blueprintId))
 			return "Invalid TemplateId";
-		logger.info("methodName: {0}, hostReservationId: {1}", methodName, hostReservationId);
+		logger.info("methodName: {}, hostReservationId: {}", methodName, hostReservationId);
 		if (StringUtils.isEmpty(hostReservationId) ||
 				!EntityExists("HostReservations", "HostReservationID", hostReservationId))
 			return "Invalid HostReservationId";
-		logger.info("methodName: {0}, hostStorageReservationId: {1}", methodName, hostStorageReservationId);
+		logger.info("methodName: {}, hostStorageReservationId: {}", methodName, hostStorageReservationId);
 		if (StringUtils.isEmpty(hostStorageReservationId) ||
 				!EntityExists("HostReservationToStorages", "HostReservationToStorageID", hostStorageReservationId))
 			return "Invalid HostReservationToStorageID";
