@@ -172,6 +172,7 @@ public class JsonResponse {
       vm.setDailyCost(getJsonIntegerValue(jsonObject, "DailyCost", -1));
       vm.setOwner(getJsonStringValue(jsonObject, "Owner", "unknown"));
     } catch (Exception ex) {
+      logger.error(ex.getLocalizedMessage(), ex);
       return null;
     }
 
