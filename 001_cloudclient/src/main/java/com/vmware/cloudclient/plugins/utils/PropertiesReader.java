@@ -46,7 +46,11 @@ public class PropertiesReader {
 		props = new Properties();
 
 		FileInputStream in = new FileInputStream(propertiesFile.getFile());
-		props.load(in);
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
 		return props;
 	}
 	
