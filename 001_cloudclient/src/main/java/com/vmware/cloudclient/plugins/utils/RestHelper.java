@@ -48,10 +48,11 @@ public class RestHelper {
 
         String jsonStr = "";
         HttpRequestBase request = null;
+        HttpClient httpclient = null;
 
         try {
 
-            HttpClient httpclient = new DefaultHttpClient();
+            httpclient = new DefaultHttpClient();
 
             httpclient = SSLHTTPClient.wrapClient(httpclient);
             
@@ -115,6 +116,9 @@ public class RestHelper {
             // Runs on every path, including errors, so the connection returns to the client.
             if (request!= null) {
             	request.releaseConnection();
+            }
+            if (httpclient != null) {
+                httpclient.getConnectionManager().shutdown();
             }
         }
 
