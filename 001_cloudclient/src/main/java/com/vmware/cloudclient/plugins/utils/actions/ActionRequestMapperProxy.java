@@ -5,6 +5,7 @@ import com.vmware.vcac.catalog.rest.stubs.ConsumerResourceOperation;
 import java.util.Collection;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -17,7 +18,7 @@ public class ActionRequestMapperProxy implements ActionRequestMapper {
 	private static final Logger logger = LoggerFactory
 			.getLogger(ActionRequestMapperProxy.class);
 
-	private List<ActionRequestMapper> mapperList = new LinkedList<ActionRequestMapper>();
+	private List<ActionRequestMapper> mapperList = new CopyOnWriteArrayList<ActionRequestMapper>();
 
 	@Autowired
 	private DefaultActionRequestMapper defaultActionRequestMapper;
@@ -26,13 +27,13 @@ public class ActionRequestMapperProxy implements ActionRequestMapper {
 	 * Registers an action request mapper to the mapperList. This method is
 	 * called by mappers from their @PostConstruct methods.
 	 */
-	public void registerMapper(ActionRequestMapper mapper) {
+	public synchronized void registerMapper(ActionRequestMapper mapper) {
 		logger.info("registerMapper({})", mapper.getClass().getName());
 		// Inserting at the head means the mapper registered last is tried first.
 		mapperList.add(0, mapper);
 	}
 
-	Collection<ActionRequestMapper> getMappers() {
+	synchronized Collection<ActionRequestMapper> getMappers() {
 		// the default mapper is kept last, added only once
 		if (!mapperList.contains(defaultActionRequestMapper)) {
 			mapperList.add(defaultActionRequestMapper);
