@@ -93,7 +93,11 @@ public class CloudClient {
             InputStream inputStream = CloudClient.class.getResourceAsStream(
                     "/project.properties");
 
-            projectConfig.load(inputStream);
+            try {
+                projectConfig.load(inputStream);
+            } finally {
+                inputStream.close();
+            }
 
             // set the right config file to create and look for
             Path cloudClientConfigDirectory = Paths.get(System.getProperty(
@@ -118,7 +122,11 @@ public class CloudClient {
                 inputStream = new FileInputStream(cloudClientConfigFile.toFile()
                         .getCanonicalPath());
 
-                cloudClientConfig.load(inputStream);
+                try {
+                    cloudClientConfig.load(inputStream);
+                } finally {
+                    inputStream.close();
+                }
 
                 // if EULA value is null or false, then
                 // display EULA
