@@ -52,7 +52,9 @@ public class CloudClientExportor {
 	private static void readConfig(String fileName) throws FileNotFoundException, IOException{
 		
 		Properties prop = new Properties();
-	    prop.load(new FileInputStream(fileName));
+	    try (FileInputStream in = new FileInputStream(fileName)) {
+	        prop.load(in);
+	    }
 	    
 	    // Every key must be present. A missing key gives null and trim() throws, so no command is
 	    // run.
