@@ -47,7 +47,9 @@ public class CloudClientTest {
 			throws FileNotFoundException, IOException {
 
 		Properties prop = new Properties();
-		prop.load(new FileInputStream(fileName));
+		try (FileInputStream in = new FileInputStream(fileName)) {
+			prop.load(in);
+		}
 
 		// Every key is required. A missing key gives null and trim() throws before the launcher is
 		// created.
