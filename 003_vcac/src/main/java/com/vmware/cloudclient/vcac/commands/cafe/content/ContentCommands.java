@@ -204,6 +204,9 @@ public class ContentCommands extends CafeSSOCommand {
                     // A failed precheck ends the command before anything is exported; only
                     // precheck output is returned.
                     return sb.append("\n").toString();
+                } else if (precheckType.equals(PrecheckType.ON) && ContentResultHelper.checkFinalStatusWarning(operationInfo)) {
+                    // Precheck ON stops on warnings
+                    return sb.append("\n").toString();
                 }
             }
 
@@ -419,7 +422,7 @@ public class ContentCommands extends CafeSSOCommand {
         if (operationInfo == null) {
             // Print failed and bail
             ContentResultHelper.createResultHeader(sb,
-                                                   Message.Instance.get(Message.Instance.get("vra.content.result.section")));
+                                                   Message.Instance.get("vra.content.result.section"));
             sb.append(Message.Instance.get("failed"));
             return;
         }
