@@ -293,9 +293,11 @@ public class PackageCommands extends CafeSSOCommand {
 
             createOperationResultMsg(verbose, operationInfo, sb, false);
 
-            // Only FAILED stops the export; any other status, including one with warnings, falls
-            // through and the export still runs.
-            if (operationInfo.getOperationStatus().equals(OperationStatus.FAILED)) {
+            // FAILED always stops the export; with precheck ON a status with warnings stops it too,
+            // otherwise the export still runs.
+            if (operationInfo.getOperationStatus().equals(OperationStatus.FAILED)
+                    || (precheckType == PrecheckType.ON
+                            && operationInfo.getOperationStatus().equals(OperationStatus.WARNING))) {
                 return sb.append("\n").toString();
             }
 
