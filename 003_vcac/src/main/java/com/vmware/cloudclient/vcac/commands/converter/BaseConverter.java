@@ -214,10 +214,15 @@ public abstract class BaseConverter<T> {
          // String.valueOf turns a missing message into "null", which the 403 check below then
          // reports as forbidden.
          String error = String.valueOf(ex.getMessage());
-         // For ExceptionTolerantBaseCliConverter instances, a 403 HttpClientErrorException is
-         // thrown for the caller to handle, instead of a message being printed.
+         // For ExceptionTolerantBaseCliConverter instances, a 403 failure is thrown as a 403
+         // HttpClientErrorException and any other failure is rethrown, for the caller to handle,
+         // instead of a message being printed.
          if (this instanceof ExceptionTolerantBaseCliConverter) {
-            throw new HttpClientErrorException(HttpStatus.FORBIDDEN);
+            if (error.startsWith("403") || (ex instanceof RestException
+                  && String.valueOf(((RestException) ex).getStatusCode()).startsWith("403"))) {
+               throw new HttpClientErrorException(HttpStatus.FORBIDDEN);
+            }
+            throw ex;
          } else {
             if (ex instanceof RestException) {
                RestException re = (RestException) ex;
