@@ -181,12 +181,12 @@ public class VCACAuthCommands extends CafeSSOCommand {
 
 
 	/**
-	 * retainSessionFile resolves to false both when it is omitted and when it is given without a
-	 * value. The session file is therefore kept only when true is given explicitly.
+	 * retainSessionFile resolves to false when it is omitted and to true when it is given without a
+	 * value. The session file is therefore kept when the flag is given without false.
 	 */
 	@CliCommand(value = { "vra logout" }, help = "Logout and optionally delete the persistent session if being used currently.")
 	public String logout(
-			@CliOption(key = { "retainSessionFile" }, mandatory = false,unspecifiedDefaultValue = "false",specifiedDefaultValue = "false",
+			@CliOption(key = { "retainSessionFile" }, mandatory = false,unspecifiedDefaultValue = "false",specifiedDefaultValue = "true",
 					help = "To retain the session file or not [Yes or No]") final Boolean retainSessionFile) {
 		String result = "";
 
