@@ -240,9 +240,13 @@ public class RecoveryCommands extends ODataNtlmAuthCommand {
       String password = securePromptForValueIfNotProvided(srmPassword, prompt);
 
       // Building the helper is the connection test itself. A failure surfaces as an exception from
-      // the constructor, so the variable is never read.
-      @SuppressWarnings("unused")
+      // the constructor; the session is disconnected once it has been opened.
       SrmHelper srm = new SrmHelper(srmServer, srmUser, password);
+      try {
+         srm.disconnect();
+      } catch (Exception ex) {
+         logger.debug(ex.getLocalizedMessage(), ex);
+      }
       return Message.Instance.get("success");
    }
 
@@ -696,8 +700,11 @@ public class RecoveryCommands extends ODataNtlmAuthCommand {
       // A new SRM connection is opened for each call and disconnected once the VM list has been
       // read.
       SrmHelper srm = new SrmHelper(srmServer, srmUser, srmPassword);
-      vmList = srm.getAssociatedVMsForRecoveryPlan(protectionGroupName);
-      srm.disconnect();
+      try {
+         vmList = srm.getAssociatedVMsForRecoveryPlan(protectionGroupName);
+      } finally {
+         srm.disconnect();
+      }
       return vmList;
    }
 
