@@ -50,7 +50,13 @@ public class SrmHelper {
             SSLCertificateService.SITE_RECOVERY_MANAGER_HOST, this.server, 443, true);
       this.credentials = AuthHelper.GetBaseEncodedCredentials(user, password);
       this.client = SSLHTTPClient.wrapClient(new DefaultHttpClient());
-      JsonNode session = send(new HttpPost(url("sessions")));
+      JsonNode session;
+      try {
+         session = send(new HttpPost(url("sessions")));
+      } catch (RuntimeException e) {
+         client.getConnectionManager().shutdown();
+         throw e;
+      }
       this.sessionId = session.path("id").asText();
       logger.debug("Connected to SRM server {} as {}, session {}", this.server, user, sessionId);
    }
