@@ -179,6 +179,7 @@ public abstract class AbstractCafeService {
                 throw new CloudClientException(Message.Instance
                         .get("vra.command.not.supported.in.your.vra.version"));
             }
+            throw exception;
         } catch (NoSuchMethodException
                 | IllegalAccessException
                 | InvocationTargetException
