@@ -516,14 +516,14 @@ public class CatalogService extends AbstractCafeService {
          updateMapIntegerProperty(machineDataMap, CATALOG_ITEM_MEMORY_PROPERTY,
                memory);
 
-         if (!StringUtils.isEmpty(properties)) {
+         if (!StringUtils.isEmpty(properties) && null != machineDataMap) {
             logger.debug("properties: {}", properties);
             String[] keyValuePairs = getKeyValuePairs(properties);
             for (String keyValuePair : keyValuePairs) {
                logger.debug("keyValuePair: {}", keyValuePair);
                // Values are stored as Strings with no conversion. Unlike cpu and memory, a key is
                // added even if the template did not contain it.
-               String[] keyValue = keyValuePair.split("=");
+               String[] keyValue = keyValuePair.split("=", 2);
                String key = keyValue[0];
                String value = keyValue[1];
                logger.debug("key: {}, value: {}", key, value);
