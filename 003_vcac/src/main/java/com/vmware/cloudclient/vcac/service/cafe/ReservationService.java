@@ -591,7 +591,7 @@ public class ReservationService extends AbstractCafeService {
                     for (PermissibleValue permissibleValue : evResponse.getValues()) {
                         literals.add(permissibleValue.getUnderlyingValue());
                     }
-                    literal = new MultipleLiteral(literals, DataTypeId.COMPLEX);
+                    literal = new MultipleLiteral(literals, DataTypeId.ENTITY_REFERENCE);
                 } else {
                     literal = evResponse.getValues().get(0).getUnderlyingValue();
                 }
@@ -898,7 +898,7 @@ public class ReservationService extends AbstractCafeService {
             data = new DecimalLiteral(Double.valueOf(value));
             break;
         case INTEGER:
-            data = new IntegerLiteral(Integer.valueOf(value));
+            data = new IntegerLiteral(Long.valueOf(value));
             break;
         case SECURE_STRING:
             data = new SecureStringLiteral(value);
