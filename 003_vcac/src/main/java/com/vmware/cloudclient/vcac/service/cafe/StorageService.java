@@ -96,9 +96,12 @@ public class StorageService extends AbstractCafeService {
     }
 
     public StorageInputModel getStorageInputModelByStoragePath(String storagePath) {
-        // The entity is dereferenced directly below, so a null result here surfaces as a
-        // NullPointerException.
+        // A null result here means no entity or no IaaS server, so null is returned.
         OEntity storageEntity = this.getHostToStorageByStoragePath(storagePath);
+        if (storageEntity == null) {
+            logger.debug("No OEntity returned for StoragePath {}", storagePath);
+            return null;
+        }
 
         StorageInputModel storageInputModel = new StorageInputModel();
 
