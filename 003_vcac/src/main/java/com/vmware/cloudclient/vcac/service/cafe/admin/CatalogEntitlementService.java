@@ -495,14 +495,27 @@ public class CatalogEntitlementService extends AbstractCafeService {
 					new String[] { id });
 		}
 
-		// Every resource operation is appended in a single update of the entitlement.
+		// Every resource operation not yet entitled is appended in a single update of the entitlement.
 		for (ResourceOperation ro : getCafeInterface()
 				.GetResourceOperations()) {
+			if (isOperationEntitled(entitlement, ro.getId())) {
+				continue;
+			}
 			EntitledResourceOperation ero = new EntitledResourceOperation();
 			ero.setResourceOperationRef(new LabelledReference(ro.getId()));
 			entitlement.getEntitledResourceOperations().add(ero);
 		}
 		getCafeInterface().UpdateEntitlement(entitlement);
+	}
+
+	private boolean isOperationEntitled(Entitlement entitlement, String opId) {
+		for (EntitledResourceOperation ero : entitlement
+				.getEntitledResourceOperations()) {
+			if (ero.getResourceOperationRef().getId().equalsIgnoreCase(opId)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/**
