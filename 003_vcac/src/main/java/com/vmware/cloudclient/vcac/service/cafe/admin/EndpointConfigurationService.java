@@ -167,7 +167,7 @@ public class EndpointConfigurationService extends AbstractCafeService {
     */
    public void replaceAssociationTypeIds(Endpoint endpoint) {
       String GUID_REGEX =
-            "/^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$/";
+            "^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$";
       Pageable pageable = new PageRequest(1, Integer.MAX_VALUE);
 
       for (Association association : endpoint.getAssociations()) {
