@@ -133,15 +133,16 @@ public class IconService extends AbstractCafeService {
       try {
          logger.debug("Converting file {} to encoded base 64 string",
                imageFile.getAbsolutePath());
-         FileInputStream inputStream = new FileInputStream(imageFile.getAbsolutePath());
          ByteArrayOutputStream output = new ByteArrayOutputStream();
          int b = 0;
          byte[] buffer = new byte[1024];
 
-         // read returns -1 only at end of stream. Writing just b bytes keeps a short final read
-         // from copying stale bytes left in the buffer.
-         while ((b = inputStream.read(buffer)) != -1) {
-            output.write(buffer, 0, b);
+         try (FileInputStream inputStream = new FileInputStream(imageFile.getAbsolutePath())) {
+            // read returns -1 only at end of stream. Writing just b bytes keeps a short final read
+            // from copying stale bytes left in the buffer.
+            while ((b = inputStream.read(buffer)) != -1) {
+               output.write(buffer, 0, b);
+            }
          }
          byte[] imageBinary = output.toByteArray();
          byte[] base64bytes = Base64.getEncoder().encode(imageBinary);
