@@ -111,12 +111,12 @@ public class ContentService extends AbstractCafeService {
                 final MediaType contentType = responseEntity.getHeaders().getContentType();
                 // Rebuilding from type and subtype drops parameters, so
                 // "application/json;charset=UTF-8" matches the "application/json" key.
-                final MimeType mimeType = new MimeType(contentType.getType(), contentType.getSubtype());
-                String extension = mimeTypeToExtensionMap.get(mimeType.toString());
+                final MimeType mimeType = contentType == null ? null : new MimeType(contentType.getType(), contentType.getSubtype());
+                String extension = mimeType == null ? null : mimeTypeToExtensionMap.get(mimeType.toString());
 
                 // For example, contentId "myBp" served as application/yaml becomes "myBp.yaml"
                 // inside the directory.
-                file = new File(path, content.getContentId() + DOT + extension);
+                file = new File(path, extension == null ? content.getContentId() : content.getContentId() + DOT + extension);
             }
 
             // FileUtils creates missing parent directories and overwrites an existing file.
