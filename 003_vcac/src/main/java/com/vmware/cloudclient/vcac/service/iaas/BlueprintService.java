@@ -386,6 +386,13 @@ public class BlueprintService extends AbstractWapiService {
 	}
 
 	Map<String, String> fixed = provisioningWorkflow.get(FIXED_FIELD);
+	if (fixed == null) {
+	    logger.error(
+		    "Fixed provisioning workflow not found on blueprint [{}]",
+		    bp.getName());
+	    throw new CloudClientException("vra.iaas.blueprint.workflow.required",
+		    bp.getName());
+	}
 
 	String workflowId = fixed.get(ID_FIELD);
 	if (workflowId == null) {
@@ -597,6 +604,7 @@ public class BlueprintService extends AbstractWapiService {
 	if (serviceId == null) {
 	    result = bpResponse;
 	} else {
+	    x = 0;
 	    CatalogItem catalog = CatalogItemExists(name);
 	    if (catalog != null) {
 		com.vmware.vcac.catalog.rest.stubs.Service svc = null;
@@ -630,7 +638,7 @@ public class BlueprintService extends AbstractWapiService {
     }
 
     /**
-     * Counts catalog item retries for this instance.
+     * Counts catalog item retries for this instance; each publish starts it again from 0.
      */
     int x = 0;
 
@@ -664,7 +672,7 @@ public class BlueprintService extends AbstractWapiService {
 	    return CatalogItemExists(name);
 	} catch (InterruptedException e) {
 	    logger.error("Thread was interrupted");
-	    Thread.interrupted();
+	    Thread.currentThread().interrupt();
 	}
 	return catalog;
     }
