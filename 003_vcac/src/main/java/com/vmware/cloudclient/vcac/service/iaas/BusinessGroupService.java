@@ -294,9 +294,10 @@ public class BusinessGroupService extends AbstractCafeService {
 					} 
 				}
 				// An empty role is deleted on the server, even one that was already empty before
-				// this call. The role object itself stays in the subtenant's local role list.
+				// this call. The role object is then also dropped from the subtenant's local role list.
 				if (subtenantRole.getPrincipalId().isEmpty()) {
 					getCafeInterface().deleteSubtenantRole(subtenant.getTenant(), subtenant.getId(), scopeRoleRef);
+					subtenant.getSubtenantRoles().remove(subtenantRole);
 				}
 				// Only the first role with this scope ref is processed. If the subtenant has no
 				// such role, the users are ignored without error.
