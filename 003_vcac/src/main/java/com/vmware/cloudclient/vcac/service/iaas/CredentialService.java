@@ -88,7 +88,7 @@ public class CredentialService extends AbstractWapiService {
     	}
     	
     	OEntity credentialItemEntity = getIaasHelper().getCredentialItemById(id);
-    	logger.debug("Credential OEntity obtained with name {} for id {}", credentialItemEntity.getProperty("CredentialName").getValue().toString(), id);
+    	logger.debug("Credential OEntity obtained with name {} for id {}", credentialItemEntity.getProperty("CredentialName").getValue(), id);
     	OProperty<?> usernameProperty = credentialItemEntity.getProperty("UserName");
     	OProperty<?> passwordProperty = credentialItemEntity.getProperty("Password");
     	OProperty<?> credentialNameProperty = credentialItemEntity.getProperty("CredentialName");
