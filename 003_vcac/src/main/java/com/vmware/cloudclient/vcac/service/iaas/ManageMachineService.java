@@ -40,7 +40,7 @@ public class ManageMachineService extends AbstractCafeService {
 
         // Get VM Reference
         for (CloudMachineView cloudMachineView : cloudMachineViews) {
-            logger.info("Processing VM: {0}", cloudMachineView.getName());
+            logger.info("Processing VM: {}", cloudMachineView.getName());
             String output = manageVirtualMachine(cloudMachineView, blueprintId, reservationId, 
                                                  storageId);
             // With more than one VM each result is prefixed by a newline, so results A and B give
@@ -92,25 +92,25 @@ public class ManageMachineService extends AbstractCafeService {
         if (results != null && results.count() != 0) {
             vmEntity = results.first();
             String vmId = vmEntity.getProperty("VirtualMachineID").getValue().toString();
-            logger.info("VM: {0}, VM-ID: {1}", vm.getName(), vmId);
+            logger.info("VM: {}, VM-ID: {}", vm.getName(), vmId);
 
             // An empty blueprint id defaults to the VM's current template id.
             if (StringUtils.isEmpty(blueprintId)) {
                 blueprintId = vmEntity.getProperty("VirtualMachineTemplateID").getValue().toString();
-                logger.info("VM: {0}, blueprintId: {1}", vm.getName(), blueprintId);
+                logger.info("VM: {}, blueprintId: {}", vm.getName(), blueprintId);
             }
             String owner = vm.getOwner();
-            logger.info("VM: {0}, owner: {1}", vm.getName(), owner);
+            logger.info("VM: {}, owner: {}", vm.getName(), owner);
 
             // Collect user details from the session
             String requestingUser = (String) SessionInfo.GetSessionProperty("Cafe.User");
-            logger.info("VM: {0}, requestingUser: {1}", vm.getName(), requestingUser);
+            logger.info("VM: {}, requestingUser: {}", vm.getName(), requestingUser);
 
             String externalReferenceId = vmEntity.getProperty("ExternalReferenceId").getValue().toString();
-            logger.info("VM: {0}, externalReferenceId: {1}", vm.getName(), externalReferenceId);
+            logger.info("VM: {}, externalReferenceId: {}", vm.getName(), externalReferenceId);
 
             String hostId = vmEntity.getProperty("HostID").getValue().toString();
-            logger.info("VM: {0}, hostId: {1}", vm.getName(), hostId);
+            logger.info("VM: {}, hostId: {}", vm.getName(), hostId);
             
             String hostStorageReservationId = null;
             // only the VM name was provided. So need to create host and storage reservation id
@@ -122,7 +122,7 @@ public class ManageMachineService extends AbstractCafeService {
                 reservationId = vmEntity.getProperty("HostReservationID").getValue().toString();
                 
                 String storagePath = vmEntity.getProperty("StoragePath").getValue().toString();
-                logger.info("VM: {0}, storagePath: {1}", vm.getName(), storagePath);
+                logger.info("VM: {}, storagePath: {}", vm.getName(), storagePath);
                 
                 storageId = iaasHelper.getStorageIDFromVMStoragePath(storagePath, hostId);
                 
@@ -152,7 +152,7 @@ public class ManageMachineService extends AbstractCafeService {
                     int maxCapacity = 0;
                     for (OEntity reservation : reservations) {
                         int maxCapacityFromReservation = Integer.parseInt(reservation.getProperty("MaxCapacity").getValue().toString());
-                        if (maxCapacityFromReservation > maxCapacity) {
+                        if (hostStorageReservationId == null || maxCapacityFromReservation > maxCapacity) {
                             maxCapacity = maxCapacityFromReservation;
                             hostStorageReservationId = reservation.getProperty(
                                     "HostReservationToStorageID").getValue().toString();
@@ -169,8 +169,8 @@ public class ManageMachineService extends AbstractCafeService {
                 }
             }
             
-            logger.info("VM: {0}, reservationId: {1}", vm.getName(), reservationId);
-            logger.info("VM: {0}, hostStorageReservationId: {1}", vm.getName(), hostStorageReservationId);
+            logger.info("VM: {}, reservationId: {}", vm.getName(), reservationId);
+            logger.info("VM: {}, hostStorageReservationId: {}", vm.getName(), hostStorageReservationId);
 
             // The VM's current owner and the requesting user from the session are passed along
             // with the resolved ids.
