@@ -127,7 +127,7 @@ public class ProvisionedItemService extends AbstractCafeService {
                     "Added request filter to query to fetch catalog resources, query {}",
                     query.toString());
         }
-        else if (null != businessGroupId) {
+        else if (!StringUtils.isEmpty(businessGroupId)) {
             query.addFilter(FilterParam.equal("organization/subTenant/id",
                 FilterParam.string(businessGroupId)));
             logger
