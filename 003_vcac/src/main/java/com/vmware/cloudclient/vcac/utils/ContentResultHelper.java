@@ -211,7 +211,7 @@ public class ContentResultHelper {
                 String failureMsg = Message.Instance.get("vra.failure") + SPACE;
                 // Partial means overall FAILED with at least one asset not failed. That message
                 // leaves out the operation label.
-                if (checkIfPartialImport(operationResource)) {
+                if (operationResource.getOperationType() == OperationType.IMPORT && checkIfPartialImport(operationResource)) {
                     // Still a failure, but some assets were imported successfully.
                     msg = failureMsg + Message.Instance.get("vra.content.partial.import.status");
                 } else {
@@ -386,7 +386,11 @@ public class ContentResultHelper {
         Path filePath = Paths.get(targetDirectory.getAbsolutePath(), candidateFile.toString());
 
         if (Files.exists(filePath)) {
-            targetFileStringBuilder.append(computedFileName + HYPHEN + RandomStringUtils.randomNumeric(3) + ZIP_EXT);
+            String suffixedName;
+            do {
+                suffixedName = computedFileName + HYPHEN + RandomStringUtils.randomNumeric(3) + ZIP_EXT;
+            } while (Files.exists(Paths.get(targetDirectory.getAbsolutePath(), suffixedName)));
+            targetFileStringBuilder.append(suffixedName);
         } else {
             targetFileStringBuilder.append(candidateFile);
         }
