@@ -161,6 +161,7 @@ public class VCOAuthentication extends BaseAuthentication {
                         System.out.println(printVcoSessionInfo());
                     }
                 } catch (Exception ex) {
+                    logger.error("Unable to login to vCO using CloudClient.properties or environment variables.", ex);
                     if (!CloudClient.isSuppressStatusMessages()) {
                         Message.Instance.show("vco.login.failed", SessionInfo.GetSessionProperty("VCO.Server") , SessionInfo.GetSessionProperty("VCO.User"));
                     }
