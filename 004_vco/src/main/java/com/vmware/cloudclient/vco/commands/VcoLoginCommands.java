@@ -121,9 +121,9 @@ public class VcoLoginCommands extends VCOAuthentication implements CloudClientLo
      */
     @CliCommand(value = VcoCommandNames.vco_logout, help = VcoCommandNames.vco_logout_desc)
     public String vcoLogout(
-            @CliOption(key = { "retainSessionFile" }, mandatory = false, help = "To retain the session file or not [Yes or No]", unspecifiedDefaultValue = "false", specifiedDefaultValue = "false") Boolean retainSessionFile) {
+            @CliOption(key = { "retainSessionFile" }, mandatory = false, help = "To retain the session file or not [Yes or No]", unspecifiedDefaultValue = "false", specifiedDefaultValue = "true") Boolean retainSessionFile) {
 
-        // retainSessionFile is false both when omitted and when given without a value.
+        // retainSessionFile is false when omitted and true when given without a value.
         return vcoCloudClientService.vcoLogout(retainSessionFile);
     }
 }
