@@ -17,9 +17,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
+import net.sf.json.util.JSONUtils;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -49,7 +52,7 @@ public class VCOClient
 
    public String getFullUrl( String urlBase ) {
       // Absolute URLs pass through unchanged; others are appended to baseUrl after a "/".
-      return ( urlBase.startsWith( "http" )) ? urlBase : String.format( "%s/%s", this.baseUrl, urlBase );
+      return ( urlBase.startsWith( "http" )) ? urlBase : String.format( "%s/%s", this.baseUrl, urlBase.startsWith( "/" ) ? urlBase.substring( 1 ) : urlBase );
    }
 
    public String get( String url ) throws Exception {
@@ -68,10 +71,9 @@ public class VCOClient
       InputStream content = entity.getContent();
       BufferedReader in = new BufferedReader( new InputStreamReader( content ) );
       String data = null;
-      // Only the last line of the body is kept, so a body spread over several lines returns just
-      // its final line.
+      // The whole body is kept, with its lines joined by newlines.
       while ((jsonString = in.readLine()) != null) {
-         data = jsonString;
+         data = (data == null) ? jsonString : data + "\n" + jsonString;
       }
       httpclient.getConnectionManager().shutdown();
 
@@ -96,6 +98,7 @@ public class VCOClient
          StringEntity params = new StringEntity( data );
          httpPost.setEntity( params );
       }
+      try {
       HttpResponse response = httpclient.execute( httpPost );
       String location ="";
       // Starting an execution must answer 202 Accepted; any other status throws.
@@ -110,8 +113,10 @@ public class VCOClient
             location = h.getValue() + "state";
          }
       }
-      httpclient.getConnectionManager().shutdown();
       return location;
+      } finally {
+         httpclient.getConnectionManager().shutdown();
+      }
    }
 
    public String post(String url, String data) throws Exception {
@@ -133,9 +138,9 @@ public class VCOClient
       HttpEntity entity = response.getEntity();
       InputStream content = entity.getContent();
       BufferedReader in = new BufferedReader(new InputStreamReader(content));
-      // Like get, only the final line of the body is returned, and no status check is made.
+      // Like get, the whole body is returned, but no status check is made.
       while ((jsonString = in.readLine()) != null) {
-         outputStr = jsonString;
+         outputStr = outputStr.isEmpty() ? jsonString : outputStr + "\n" + jsonString;
       }
       httpclient.getConnectionManager().shutdown();
       return outputStr;
@@ -228,8 +233,8 @@ public class VCOClient
             requestData = JSONObject.fromObject( jsonPayload );
          }
       }
-      // From here, substitution is plain text replacement on the serialized JSON, so inserted
-      // values go into the JSON text as given.
+      // From here, substitution is plain text replacement on the serialized JSON; supplied
+      // values for value parameters are JSON-escaped before insertion.
       jsonPayload = requestData.toString();
       JSONArray parametersJSON = requestData.getJSONArray( "parameters" );
       int x = 0;
@@ -245,9 +250,9 @@ public class VCOClient
                actualValue = inputArgs.get( inName );
                // A supplied input replaces its "@name" placeholder; without one, the placeholder
                // becomes an empty string.
-               jsonPayload = jsonPayload.replace( String.format("@%s", inName), actualValue );
+               jsonPayload = jsonPayload.replaceAll( placeholderPattern( inName ), Matcher.quoteReplacement( escapeJson( actualValue ) ) );
             } else {
-               jsonPayload = jsonPayload.replace( String.format("@%s", inName), "" );
+               jsonPayload = jsonPayload.replaceAll( placeholderPattern( inName ), "" );
             }
             Boolean validValue = false;
             StringBuilder sb = new StringBuilder();
@@ -277,7 +282,7 @@ public class VCOClient
                // An sdk-object id is replaced only if an input is given; otherwise "@name" stays
                // in the payload.
                if (inputArgs.containsKey( inName )) {
-                  jsonPayload = jsonPayload.replace( String.format("@%s", inName), inputArgs.get( inName ) );
+                  jsonPayload = jsonPayload.replaceAll( placeholderPattern( inName ), Matcher.quoteReplacement( escapeJson( inputArgs.get( inName ) ) ) );
                }
             }
          }
@@ -285,6 +290,15 @@ public class VCOClient
       return jsonPayload;
    }
    
+   private static String escapeJson( String value ) {
+      String quoted = JSONUtils.quote( value );
+      return quoted.substring( 1, quoted.length() - 1 );
+   }
+
+   private static String placeholderPattern( String name ) {
+      return Pattern.quote( String.format( "@%s", name ) ) + "(?!\\w)";
+   }
+
    public String getWorkflowDetail(String workflowId, OutputFormat format, Boolean requestFileFormat) throws Exception{
       String wflow = get( String.format( "/workflows/%s", workflowId ) );
       JSONObject json = JSONObject.fromObject(wflow);
