@@ -100,6 +100,8 @@ public class VcoCommandsTest {
             assertTrue(shown, shown.contains("Unable to login to vRealize Orchestrator using sessionKey 'default'"));
             assertTrue(shown, shown.contains("logging in vRealize Orchestrator with CloudClient.properties file"));
             assertTrue(shown, shown.contains("VCO login: [ACTIVE], session: [ACTIVE], sessionKey=[default]"));
+            console.type("vco logout --retainSessionFile\n");
+            assertTrue(console.expect("shell>").contains("Session file (if any) will not be deleted."));
             console.type("quit\n");
             console.waitForEnd();
         }
@@ -172,9 +174,10 @@ public class VcoCommandsTest {
     @Test
     public void aRequestFromInputsIsAcceptedAndReadBack() throws Exception {
         login();
-        String execution = request("--id " + CREATE_USER + " --inputs userName=bob;shell=/bin/sh;quota=5;password=pw;host=h1");
+        String execution = request("--id " + CREATE_USER + " --inputs userName=bob;shell=/bin/sh;quota=5;password=p\"w;host=h1");
         JsonNode inputs = inputs(execution);
         assertEquals("bob", inputs.path("userName").path("string").path("value").asText());
+        assertEquals("p\"w", inputs.path("password").path("string").path("value").asText());
         assertEquals("/bin/sh", inputs.path("shell").path("string").path("value").asText());
         assertEquals("5", inputs.path("quota").path("number").path("value").asText());
         assertEquals("h1", inputs.path("host").path("sdk-object").path("id").asText());
