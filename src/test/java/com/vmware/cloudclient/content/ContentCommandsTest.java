@@ -25,6 +25,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import stubserver.StubServer;
+
 /**
  * vra content list, detail, export, simple export, import and simple import against the
  * stand-in's content (stubs/data/content.json): the composite blueprints CentOS7 (which needs the
@@ -45,6 +47,14 @@ public class ContentCommandsTest {
     /** The stored items with this contentId. */
     static List<ObjectNode> stored(String contentId) {
         return StandIn.SERVER.collection(CONTENTS).find("contentId eq '" + contentId + "'");
+    }
+
+    /** Stores a software component that needs an item no longer stored, so its export precheck warns; its id. */
+    static String storedNeedingAMissingItem(String contentId) {
+        ObjectNode item = StubServer.JSON.createObjectNode().put("contentId", contentId).put("name", contentId)
+                .put("contentTypeId", "software-component").put("data", "id: " + contentId + "\n");
+        item.putArray("dependencies").add("c0a8e1f2-ffff-4c6e-9a51-6f1d2b3c4d99");
+        return StandIn.SERVER.collection(CONTENTS).put(item).path("id").asText();
     }
 
     /** A package zip as the stand-in exports one: contents.json and each item's data. */
@@ -114,6 +124,15 @@ public class ContentCommandsTest {
         }
         // the package made for the export is gone again
         assertTrue(StandIn.SERVER.collection("/content-management-service/api/packages").find("substringof('auto-generated-pkg',name)").isEmpty());
+    }
+
+    @Test
+    public void exportWithPrecheckOnStopsOnWarnings() throws Exception {
+        File dir = folder.newFolder();
+        String shown = StandIn.run("vra content export --path " + dir + " --id " + storedNeedingAMissingItem("Tomcat") + " --precheck ON");
+        assertTrue(shown, shown.contains("WARNING: Export precheck finished with status: Completed with warnings"));
+        assertFalse(shown, shown.contains("Content saved to"));
+        assertEquals(0, dir.list().length);
     }
 
     @Test

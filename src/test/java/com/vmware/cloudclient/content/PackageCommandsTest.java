@@ -85,6 +85,16 @@ public class PackageCommandsTest {
     }
 
     @Test
+    public void exportWithPrecheckOnStopsOnWarnings() throws Exception {
+        String id = packageId(StandIn.run("vra package create --name Partial --ids " + ContentCommandsTest.storedNeedingAMissingItem("Nginx")));
+        File dir = folder.newFolder();
+        String shown = StandIn.run("vra package export --pkgId " + id + " --path " + dir + " --precheck ON");
+        assertTrue(shown, shown.contains("WARNING: Export precheck finished with status: Completed with warnings"));
+        assertFalse(shown, shown.contains("Content saved to"));
+        assertEquals(0, dir.list().length);
+    }
+
+    @Test
     public void contentIdsMustBeUuidsOfStoredItemsAndThePackageMustExist() {
         int before = StandIn.SERVER.collection(PACKAGES).find(null).size();
         assertTrue(StandIn.run("vra package create --name Bad --ids " + CENTOS + ",CentOS7")
