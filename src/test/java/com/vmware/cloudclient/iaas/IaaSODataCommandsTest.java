@@ -33,6 +33,8 @@ public class IaaSODataCommandsTest {
     private static final String DEV_CENTOS_RESOURCE = "5e6f7a8b-7777-4c1d-9e2f-000000001002";
     private static final String DEV_CENTOS = "a1b2c3d4-8888-4e5f-9a0b-000000000101";
     private static final String LEGACY_DB = "e5b8d0f2-3a4c-4d6e-9f70-1b2c3d4e5f61";
+    /** The second of the two unmanaged machines named legacy-web02 with the reference vm-302. */
+    private static final String LEGACY_WEB_COPY = "e5b8d0f2-3a4c-4d6e-9f70-1b2c3d4e5f63";
 
     @Before
     public void logIn() {
@@ -102,11 +104,15 @@ public class IaaSODataCommandsTest {
         assertEquals(false, property("VirtualMachines", "VirtualMachineID", DEV_CENTOS, "IsManaged"));
     }
 
+    private static String register(String machine) {
+        return StandIn.run("vra machines unmanaged register --owner admin@vsphere.local --blueprintid " + TEMPLATE
+                + " --compositeBlueprintId CentOS7 --componentId vm --deploymentName Deployment-1 --reservationid " + RES_A
+                + " --vmid " + machine);
+    }
+
     @Test
     public void registerAnUnmanagedMachineCreatesTheMissingStorageReservation() {
-        String shown = StandIn.run("vra machines unmanaged register --owner admin@vsphere.local --blueprintid " + TEMPLATE
-                + " --compositeBlueprintId CentOS7 --componentId vm --deploymentName Deployment-1 --reservationid " + RES_A
-                + " --vmid " + LEGACY_DB);
+        String shown = register(LEGACY_DB);
         assertTrue(shown, shown.contains("Machine legacy-db01 was registered."));
         // datastore-2 of Cluster-A was not reserved by Res-A before
         assertEquals(1, iaas().client.getEntities("HostReservationToStorages")
@@ -118,6 +124,10 @@ public class IaaSODataCommandsTest {
         assertFalse(StandIn.run("vra machines unmanaged list --format CSV").contains("legacy-db01"));
         assertTrue(StandIn.run("vra machines forceunregister --name legacy-db01").contains("Machine legacy-db01 was unregistered."));
         assertTrue(StandIn.run("vra machines unmanaged list --format CSV").contains("legacy-db01"));
+        // of two machines of the same name and reference, the one --vmid gives is registered, not the other
+        assertTrue(register(LEGACY_WEB_COPY).contains("Machine legacy-web02 was registered."));
+        assertEquals(true, property("VirtualMachines", "VirtualMachineID", LEGACY_WEB_COPY, "IsManaged"));
+        assertEquals(false, property("VirtualMachines", "VirtualMachineID", "e5b8d0f2-3a4c-4d6e-9f70-1b2c3d4e5f62", "IsManaged"));
     }
 
     @Test
