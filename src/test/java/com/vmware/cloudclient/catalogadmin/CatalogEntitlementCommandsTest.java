@@ -132,6 +132,9 @@ public class CatalogEntitlementCommandsTest {
         assertEquals(0, stored(id).path("entitledResourceOperations").size());
         StandIn.run("vra entitlement action assignall --id " + id);
         assertEquals(operations, stored(id).path("entitledResourceOperations").size());
+        // the operations already entitled are not added again
+        StandIn.run("vra entitlement action assignall --id " + id);
+        assertEquals(operations, stored(id).path("entitledResourceOperations").size());
 
         StandIn.run("vra entitlement service assign --id " + id + " --serviceid " + CatalogAdmin.WINDOWS + " --action REMOVE");
         StandIn.run("vra entitlement catalogitem assign --id " + id + " --catalogitemid " + CatalogAdmin.UBUNTU + " --action REMOVE");
