@@ -90,7 +90,7 @@ public class LoginTest {
         properties.delete();
     }
 
-    /** The program as its users start it: auto log-in from CloudClient.properties, then from the saved session. */
+    /** The program as its users start it: auto log-in from CloudClient.properties, then from the saved session, kept by vra logout --retainSessionFile. */
     @Test
     public void autoLoginFromThePropertiesFileThenFromTheSavedSession() throws Exception {
         File app = folder.newFolder("app");
@@ -105,6 +105,13 @@ public class LoginTest {
             assertTrue(console.expect("shell>").contains("with persisted session"));
             console.type("vra version\n");
             assertTrue(console.expect("shell>").contains("7.0.1"));
+            console.type("vra logout --retainSessionFile\n");
+            assertTrue(console.expect("shell>").contains("Session file (if any) will not be deleted."));
+            console.type("quit\n");
+            console.waitForEnd();
+        }
+        try (Console console = new Console(StandIn.HOME, app)) {
+            assertTrue(console.expect("shell>").contains("with persisted session"));
             console.type("vra logout\n");
             assertTrue(console.expect("shell>").contains("Deleted session file vra.session.default"));
             console.type("quit\n");
