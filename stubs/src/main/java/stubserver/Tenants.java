@@ -151,7 +151,7 @@ class Tenants {
     /**
      * Business groups: the generic routes, except that a new group's name must be free and that
      * replacing a group keeps its roles, and the roles of a group: POST …/{id}/roles (roles, merged by scopeRoleRef), DELETE
-     * …/roles/{ref}, POST …/roles/{ref}/principals (principals {name, domain}) and DELETE
+     * …/roles/{ref}, POST …/roles/{ref}/principals (principals {name, domain}, to a role the group has) and DELETE
      * …/roles/{ref}/principals/{name@domain}.
      */
     private static Response subtenants(Request request) throws Exception {
@@ -198,8 +198,13 @@ class Tenants {
                     : Response.error(404, "Business group " + group.path("name").asText() + " has no role " + parts[2] + ".");
         }
         if (parts.length == 4 && "POST".equals(request.method)) {
-            addPrincipals(role(roles, parts[2], null), request.json());
-            return Response.ok(group);
+            for (JsonNode role : roles) {
+                if (role.path("scopeRoleRef").asText().equals(parts[2])) {
+                    addPrincipals((ObjectNode) role, request.json());
+                    return Response.ok(group);
+                }
+            }
+            return Response.error(404, "Business group " + group.path("name").asText() + " has no role " + parts[2] + ".");
         }
         if (parts.length == 5 && "DELETE".equals(request.method)) {
             for (JsonNode role : roles) {

@@ -69,9 +69,10 @@ public class BusinessGroupCommandsTest {
         assertTrue(shown, shown.contains("\"iaas-ad-container\"") && shown.contains("\"help\""));
 
         // removals go first: the emptied manager role is dropped, then filled again
-        StandIn.run("vra businessgroup update --id " + id + " --description Laboratory --adContainer ou=lab"
+        String updated = StandIn.run("vra businessgroup update --id " + id + " --description Laboratory --adContainer ou=lab"
                 + " --removeadmins lead@vsphere.local --addadmins boss@vsphere.local --removeusers ann@vsphere.local"
                 + " --addsharedaccessusers sam@vsphere.local");
+        assertTrue(updated, updated.contains("Success"));
         group = groups().get(id);
         assertEquals("Laboratory", group.path("description").asText());
         assertEquals("ou=lab", extension(group, "iaas-ad-container"));
