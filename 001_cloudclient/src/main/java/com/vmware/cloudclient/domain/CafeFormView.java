@@ -44,17 +44,17 @@ public class CafeFormView {
 	/**
 	 * Creates a new instance based on the specified Form element.
 	 */
-    public CafeFormView(Form uninitializedForm) {
-    	Assert.notNull(uninitializedForm, "'form' cannot be null");
+    public CafeFormView(Form form) {
+    	Assert.notNull(form, "'form' cannot be null");
     	
     	// Never null after construction, so callers of getLiteralMap need no null check.
-    	this.literalMap = uninitializedForm.getValues() != null ? uninitializedForm.getValues() : new LiteralMap();
+    	this.literalMap = form.getValues() != null ? form.getValues() : new LiteralMap();
     	
     	// For each field element, convert that to a simplified field view.  These views
     	// allow easy access to the field data and constraint settings.
-    	if (uninitializedForm.getFields() != null) {
-	        for (FieldDefinition uninitializedFieldDef : uninitializedForm.getFields()) {
-	        	CafeFormFieldView fieldView = new CafeFormFieldView(uninitializedFieldDef);
+    	if (form.getFields() != null) {
+	        for (FieldDefinition fieldDefinition : form.getFields()) {
+	        	CafeFormFieldView fieldView = new CafeFormFieldView(fieldDefinition);
 	        	putField(fieldView);
 	        }
     	}

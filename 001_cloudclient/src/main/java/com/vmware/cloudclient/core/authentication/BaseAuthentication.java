@@ -186,22 +186,22 @@ public abstract class BaseAuthentication implements ExecutionProcessor {
     }
 
     @Override
-    public void afterThrowingInvocation(ParseResult invocationContext, Throwable arg1) {
+    public void afterThrowingInvocation(ParseResult invocationContext, Throwable thrown) {
 
 
         String error;
 
-        if (arg1.getClass().equals(UndeclaredThrowableException.class)) {
-            UndeclaredThrowableException udre = (UndeclaredThrowableException) arg1;
+        if (thrown.getClass().equals(UndeclaredThrowableException.class)) {
+            UndeclaredThrowableException udre = (UndeclaredThrowableException) thrown;
             error = udre.getUndeclaredThrowable().getMessage();
         } else {
-            error = arg1.getMessage();
+            error = thrown.getMessage();
         }
 
         LoadContextArguments();
 
-        if (arg1 instanceof RestException) {
-            RestException re = (RestException) arg1;
+        if (thrown instanceof RestException) {
+            RestException re = (RestException) thrown;
             logger.error(re.getMessage(), re);
             error = Message.Instance.get("rest.exception", re.getSystemMessage(), re.getStatusCode(), re.getStatusText());
         }
@@ -220,7 +220,7 @@ public abstract class BaseAuthentication implements ExecutionProcessor {
             }
         }
 
-        logger.error(arg1.getMessage(), arg1);
+        logger.error(thrown.getMessage(), thrown);
 
         System.out.println(error);
 
@@ -285,17 +285,17 @@ public abstract class BaseAuthentication implements ExecutionProcessor {
 
     public abstract void Logout();
 
-    public abstract String Login(String server, String username, String password, String tenant, Boolean persist, Properties props, String sessionId) throws Exception;
+    public abstract String Login(String server, String username, String password, String tenant, Boolean forceAuthentication, Properties props, String persistedSessionKey) throws Exception;
 
     /**
      * Login with an IaaS server given by the user: it is kept as "IaaS.Server", then the
      * seven-argument Login runs.
      */
-    public String Login(String server, String username, String password, String tenant, Boolean persist, Properties props, String sessionId, String iaasServer) throws Exception {
+    public String Login(String server, String username, String password, String tenant, Boolean forceAuthentication, Properties props, String persistedSessionKey, String iaasServer) throws Exception {
         if (!StringUtils.isEmpty(iaasServer)) {
             SessionInfo.SetSessionProperty("IaaS.Server", iaasServer);
         }
-        return Login(server, username, password, tenant, persist, props, sessionId);
+        return Login(server, username, password, tenant, forceAuthentication, props, persistedSessionKey);
     }
 
     /**

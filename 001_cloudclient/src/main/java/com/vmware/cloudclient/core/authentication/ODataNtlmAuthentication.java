@@ -154,51 +154,51 @@ public class ODataNtlmAuthentication extends BaseAuthentication {
 			}
 		}
 
-		String is = PropertiesReader.getKeyFromCloudClientProperties("vra_iaas_server");
-		String iu = PropertiesReader.getKeyFromCloudClientProperties("vra_iaas_username");
-		String ip = PropertiesReader.getKeyFromCloudClientProperties("vra_iaas_password");
-		String kf = null;
+		String iaasServer = PropertiesReader.getKeyFromCloudClientProperties("vra_iaas_server");
+		String iaasUser = PropertiesReader.getKeyFromCloudClientProperties("vra_iaas_username");
+		String iaasPassword = PropertiesReader.getKeyFromCloudClientProperties("vra_iaas_password");
+		String iaasKeyfile = null;
 		
 		// A keyfile is read from the properties only when no password is set there.
-		if(!StringUtils.hasText(ip)) {
-			kf = PropertiesReader.getKeyFromCloudClientProperties("vra_iaas_keyfile");
+		if(!StringUtils.hasText(iaasPassword)) {
+			iaasKeyfile = PropertiesReader.getKeyFromCloudClientProperties("vra_iaas_keyfile");
 		}
 		
 		// environment variables override the properties file.
-		String envIs = System.getenv("vra_iaas_server");
-		String envIu = System.getenv("vra_iaas_username");
-		String envIp = System.getenv("vra_iaas_password");
-		String envKf = System.getenv("vra_iaas_keyfile");
-		if(!StringUtils.isEmpty(envIs)) {
-			is = envIs;
+		String envIaasServer = System.getenv("vra_iaas_server");
+		String envIaasUser = System.getenv("vra_iaas_username");
+		String envIaasPassword = System.getenv("vra_iaas_password");
+		String envIaasKeyfile = System.getenv("vra_iaas_keyfile");
+		if(!StringUtils.isEmpty(envIaasServer)) {
+			iaasServer = envIaasServer;
 		}
 		
-		if(!StringUtils.isEmpty(envIu)) {
-			iu = envIu;
+		if(!StringUtils.isEmpty(envIaasUser)) {
+			iaasUser = envIaasUser;
 		}
 		
 		// an environment password takes precedence over an environment keyfile.
-		if(!StringUtils.isEmpty(envIp)) {
-			ip = envIp;
-		} else if(!StringUtils.isEmpty(envKf)) {
-			kf = envKf;
+		if(!StringUtils.isEmpty(envIaasPassword)) {
+			iaasPassword = envIaasPassword;
+		} else if(!StringUtils.isEmpty(envIaasKeyfile)) {
+			iaasKeyfile = envIaasKeyfile;
 		}
 		
 		// A repository URL from the vRA properties overrides both the properties file and the
 		// environment server.
-		String vraPropsIs = PropertiesReader.getIaaSRepositoryUrlFromProperties();
-		is = (vraPropsIs == null) ? is : vraPropsIs;
+		String repositoryUrl = PropertiesReader.getIaaSRepositoryUrlFromProperties();
+		iaasServer = (repositoryUrl == null) ? iaasServer : repositoryUrl;
 		
-		if (iu != null) {
+		if (iaasUser != null) {
 
 			// With neither a password nor a keyfile there is nothing to log in with, so auto-login
 			// ends silently.
-			if (StringInfo.isNullOrEmpty(ip) && StringInfo.isNullOrEmpty(kf))
+			if (StringInfo.isNullOrEmpty(iaasPassword) && StringInfo.isNullOrEmpty(iaasKeyfile))
 			{
 				return;
 			}
 
-			if (StringInfo.isNullOrEmpty(is)) {
+			if (StringInfo.isNullOrEmpty(iaasServer)) {
 
 				try {
 					// When no server is configured, the host from the Cafe session is used, or
@@ -214,12 +214,12 @@ public class ODataNtlmAuthentication extends BaseAuthentication {
 					logger.error("Failed to locate endpoint", e);
 				}
 			} else {
-				SessionInfo.SetSessionProperty("IaaS.Server", is);
+				SessionInfo.SetSessionProperty("IaaS.Server", iaasServer);
 			}
 
-			SessionInfo.SetSessionProperty("IaaS.User", iu);
-			SessionInfo.SetSessionProperty("IaaS.Keyfile", kf);
-			SessionInfo.SetSessionProperty("IaaS.Pass", ip);
+			SessionInfo.SetSessionProperty("IaaS.User", iaasUser);
+			SessionInfo.SetSessionProperty("IaaS.Keyfile", iaasKeyfile);
+			SessionInfo.SetSessionProperty("IaaS.Pass", iaasPassword);
 			SessionInfo.setKeyfile(System.getenv("vra_iaas_keyfile"));
 			// The domain must be derived before IaaS.User is overwritten with the bare name,
 			// because both read the same property.
@@ -230,12 +230,12 @@ public class ODataNtlmAuthentication extends BaseAuthentication {
 				String pass;
 				// A keyfile wins over a plain password, and the decrypted password replaces
 				// IaaS.Pass.
-				if(!StringUtils.isEmpty(kf)) {
-					File file = new File(kf);
+				if(!StringUtils.isEmpty(iaasKeyfile)) {
+					File file = new File(iaasKeyfile);
 					pass = credentialEncrypt.decrypt(file);
 					SessionInfo.SetSessionProperty("IaaS.Pass", pass);
 				} else {
-					pass = ip;
+					pass = iaasPassword;
 				}
 				
 				System.out.println("\nCloudClient is logging in IaaS with CloudClient.properties file");				

@@ -265,20 +265,20 @@ public class SSLCertificateService {
     /**
      * Add a certificate to our local store
      * 
-     * @param server
+     * @param alias
      * @param keyStore
      * @param certificate
      * @param passphrase
      * @param file
      */
-    private static void storeCertificate(String server, KeyStore keyStore,
+    private static void storeCertificate(String alias, KeyStore keyStore,
             X509Certificate certificate, char[] passphrase, File file) {
-        logger.debug("Will store received certificate to keystore for server {}", server);
+        logger.debug("Will store received certificate to keystore for server {}", alias);
         try {
             // The whole keystore is rewritten to the file, and the FileOutputStream truncates it
             // first. Failures are logged and rethrown, so the caller does not report a write
             // that did not succeed.
-            keyStore.setCertificateEntry(server, certificate);
+            keyStore.setCertificateEntry(alias, certificate);
             OutputStream out = new FileOutputStream(file);
             try {
                 keyStore.store(out, passphrase);

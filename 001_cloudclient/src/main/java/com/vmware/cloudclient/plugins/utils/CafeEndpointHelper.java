@@ -800,7 +800,7 @@ public class CafeEndpointHelper {
         return null;
     }
 
-    public void ApproveRejectWorkitem(ApproveReject Approve,
+    public void ApproveRejectWorkitem(ApproveReject decision,
     								  WorkItem workItem,
                                       String justification) {
         WorkItemService workItemService = new WorkItemService(getClientByEndpointType(RegistryCatalog.WORK_ITEM_SERVICE));
@@ -811,10 +811,10 @@ public class CafeEndpointHelper {
         Iterator<WorkItemAction> workItemActionIt = workItem.getWorkItemType().getActions().iterator();
         while (workItemActionIt.hasNext()) {
             WorkItemAction action = workItemActionIt.next();
-            if (action.getName().equalsIgnoreCase("Approve") && Approve == ApproveReject.Approved) {
+            if (action.getName().equalsIgnoreCase("Approve") && decision == ApproveReject.Approved) {
                 actionComplete.setWorkItemActionId(action.getId());
                 break;
-            } else if (action.getName().equalsIgnoreCase("Reject") && Approve == ApproveReject.Rejected) {
+            } else if (action.getName().equalsIgnoreCase("Reject") && decision == ApproveReject.Rejected) {
                 actionComplete.setWorkItemActionId(action.getId());
                 break;
             }

@@ -371,14 +371,14 @@ public class IaaSHelper {
 							   .filter("(Storage/StorageID eq guid'" + escapeLiteral(storageID) + "' and "
 							   			+ "Host/HostID eq guid'" + escapeLiteral(hostID) + "')");
 							   
-					Enumerable<OEntity> vms = request.execute();
-					logger.debug("total vms found: {}", vms.count());
+					Enumerable<OEntity> hostToStorages = request.execute();
+					logger.debug("total vms found: {}", hostToStorages.count());
 					
 					// Only the first HostToStorage row of each storage is used.
-					for (OEntity vm : vms) {
-						logger.debug("vm entity set name: {}", vm.getEntitySetName());
-						logger.debug("vm entity set type: {}", vm.getEntityType().getName());
-						hostToStorageID = vm.getProperty("HostToStorageID").getValue().toString();
+					for (OEntity hostToStorage : hostToStorages) {
+						logger.debug("vm entity set name: {}", hostToStorage.getEntitySetName());
+						logger.debug("vm entity set type: {}", hostToStorage.getEntityType().getName());
+						hostToStorageID = hostToStorage.getProperty("HostToStorageID").getValue().toString();
 						logger.debug("hostToStorageID obtained: {}", hostToStorageID);
 						break;
 					}
@@ -1140,8 +1140,8 @@ public class IaaSHelper {
 				.expand("ProvisioningGroup")				
 				.filter("(HostReservationID eq guid'" + escapeLiteral(id) + "')").top(1);		
 		
-		OEntity host = request.execute().first();
-		return host;
+		OEntity reservation = request.execute().first();
+		return reservation;
 	}
 
 	public OEntity getHostByName(String name) throws Exception {		
@@ -1156,16 +1156,16 @@ public class IaaSHelper {
 		OQueryRequest<OEntity> request = getODataConsumerClient().getEntities("ProvisioningGroups")
 				.filter("(GroupName eq '" + escapeLiteral(name) + "')").top(1);
 		
-		OEntity host = request.execute().first();		
-		return host;
+		OEntity group = request.execute().first();		
+		return group;
 	}
 	
 	public OEntity getUserByName(String name) {		
 		OQueryRequest<OEntity> request = getODataConsumerClient().getEntities("Users")
 				.filter("(UserName eq '" + escapeLiteral(name) + "')").top(1);
 		
-		OEntity host = request.execute().first();		
-		return host;
+		OEntity user = request.execute().first();		
+		return user;
 	}
 
 	public VSphereReservation getVSphereReservationFromODataEntity(OEntity reservation) throws Exception	{
