@@ -61,7 +61,7 @@ public class JsonResponse {
       }
     } else {
       try {
-        String jsonResult = MappingJackson2HttpMessageConverterFactory.initJacksonCoverter()
+        String jsonResult = MappingJackson2HttpMessageConverterFactory.initJacksonConverter()
             .getObjectMapper()
             .writeValueAsString(obj);
         if (jsonResult.startsWith("[")) return JSONArray.fromObject(jsonResult).toString(2);
@@ -87,7 +87,7 @@ public class JsonResponse {
   public static <T> T ToObject(String jsonString, Class<T> classType) {
 
     try {
-      ObjectMapper mapper = MappingJackson2HttpMessageConverterFactory.initJacksonCoverter()
+      ObjectMapper mapper = MappingJackson2HttpMessageConverterFactory.initJacksonConverter()
           .getObjectMapper();
       // allow unknown fields in JSON
       mapper.configure(

@@ -15,7 +15,7 @@ public class MappingJackson2HttpMessageConverterFactory implements
 	 * Built once per factory instance when the field initialises; getObject hands out this same
 	 * converter every time, matching isSingleton.
 	 */
-	private final MappingJackson2HttpMessageConverter jacksonConverter = initJacksonCoverter();
+	private final MappingJackson2HttpMessageConverter jacksonConverter = initJacksonConverter();
 
 	@Override
 	public MappingJackson2HttpMessageConverter getObject() throws Exception {
@@ -32,7 +32,7 @@ public class MappingJackson2HttpMessageConverterFactory implements
 		return true;
 	}
 	
-	public static MappingJackson2HttpMessageConverter initJacksonCoverter() {
+	public static MappingJackson2HttpMessageConverter initJacksonConverter() {
 		MappingJackson2HttpMessageConverter jacksonConverter = new MappingJackson2HttpMessageConverter();
 
         // Jackson2 jsonMapper - to be used in REST calls
