@@ -314,8 +314,7 @@ public class JsonToTableFormatter extends CustomColumnFormatter {
 	private Table createTable(int columns) {
 		// The border style is read when the table is created, so changing it later does not alter
 		// an existing table.
-		Table t = new Table(columns, getBorderStyle());
-		return t;
+		return new Table(columns, getBorderStyle());
 	}
 
 	private Table createTableNoHeaders(int columns) {

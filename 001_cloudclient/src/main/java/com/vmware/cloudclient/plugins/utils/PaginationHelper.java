@@ -62,7 +62,7 @@ public class PaginationHelper {
         
     	// Validation runs before defaults are applied, so a null page or size skips the checks and
     	// then takes the default value.
-    	page = (page == null) ? 1 : page;
+    	page = (page == null) ? CoreCommandConstants.DEFAULT_PAGE_NUMBER : page;
         pageSize = (pageSize == null) ? CoreCommandConstants.DEFAULT_PAGE_SIZE : pageSize;
 
         return new PageRequest(page, pageSize);

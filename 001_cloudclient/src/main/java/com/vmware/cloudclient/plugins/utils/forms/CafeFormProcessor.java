@@ -95,7 +95,7 @@ public class CafeFormProcessor {
             Literal literal = getDefaultValueForFieldDefinition(originalFieldDefinition);
 
             logger.debug("Processing field [id={}] [literal={}]", fieldView.getId(), literal);
-            // This check relies on line 86 having already run for this field. A field with any
+            // This check relies on getDefaultValueForFieldDefinition having already run for this field. A field with any
             // callback facet is left out of the literal map, even if a later facet gave it a
             // constant.
             if (!this.callbackFields.contains(fieldView.getId())) {
