@@ -207,16 +207,16 @@ public class VCOClient
       if (workflowInputs != null) {
          // Inputs are "k1=v1;k2=v2". Each pair splits at its first "=", so "a=b=c" sets a to
          // "b=c". Keys and values are trimmed, and a repeated key keeps its last value.
-         String[] overideArgs = workflowInputs.split( ";" );
-         for (String overideArg : overideArgs) {
-            String[] overideArgVal = overideArg.split( "=", 2 );
+         String[] overrideArgs = workflowInputs.split( ";" );
+         for (String overrideArg : overrideArgs) {
+            String[] overrideArgVal = overrideArg.split( "=", 2 );
             // A pair with no "=" throws, and so does an empty input string, since it splits into
             // one empty pair.
-            if (overideArgVal.length <=1 ) {
-               throw new CloudClientException( "vco.invalid.format", new String[]{overideArg} );
+            if (overrideArgVal.length <=1 ) {
+               throw new CloudClientException( "vco.invalid.format", new String[]{overrideArg} );
             }
-            String key = overideArgVal[0].trim();
-            String value = overideArgVal[1].trim();
+            String key = overrideArgVal[0].trim();
+            String value = overrideArgVal[1].trim();
             inputArgs.put( key, value );
          }
       }
@@ -237,11 +237,10 @@ public class VCOClient
       // values for value parameters are JSON-escaped before insertion.
       jsonPayload = requestData.toString();
       JSONArray parametersJSON = requestData.getJSONArray( "parameters" );
-      int x = 0;
-      for( Object paramaters : parametersJSON ) {
-         JSONObject parametersJson = JSONObject.fromObject( paramaters );
-         String inName = parametersJson.getString( "name" );
-         JSONObject inValue = parametersJson.getJSONObject( "value" );
+      for( Object parameter : parametersJSON ) {
+         JSONObject parameterJson = JSONObject.fromObject( parameter );
+         String inName = parameterJson.getString( "name" );
+         JSONObject inValue = parameterJson.getJSONObject( "value" );
          String vcoType = (String)inValue.keys().next();
          JSONObject actualValueData = inValue.getJSONObject( vcoType );
          if (actualValueData.containsKey( "value" ) ) {
@@ -275,7 +274,6 @@ public class VCOClient
                   throw new CloudClientException("vco.input.valid.values", new String[]{inName, validValues});
                }
             }
-            x++;
          } else if (inValue.containsKey( "sdk-object" )) {
             JSONObject sdkObject = inValue.getJSONObject( "sdk-object" );
             if (sdkObject.containsKey( "id" )) {
