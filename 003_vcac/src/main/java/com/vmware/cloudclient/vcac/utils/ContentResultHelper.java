@@ -53,7 +53,7 @@ public class ContentResultHelper {
         // errors is counted nowhere, and any status other than the three named here is ignored.
         int successCount = 0;
         int warningCount = 0;
-        int infoCount = 0;
+        int importedCount = 0;
         int failureCount = 0;
         List<OperationResult> results = operationResource.getOperationResults();
 
@@ -72,19 +72,19 @@ public class ContentResultHelper {
         if (operationResource.getOperationType() == OperationType.IMPORT) {
             // Assets with warnings were still imported, so they join the imported total: 4
             // successes and 1 warning report 5.
-            infoCount = successCount + warningCount;
+            importedCount = successCount + warningCount;
             // An overall WARNING is reported like a success here. Only an overall FAILED gets the
             // failure and partial-import lines.
             if (isNotFailed(operationResource.getOperationStatus())) {
-                responseString.append(STAR).append(Message.Instance.get("vra.content.import.success", infoCount)).append(NEWLINE);
+                responseString.append(STAR).append(Message.Instance.get("vra.content.import.success", importedCount)).append(NEWLINE);
             } else if (operationResource.getOperationStatus() == OperationStatus.FAILED) {
                 if (failureCount > 0) {
                     responseString.append(STAR).append(Message.Instance.get("vra.content.import.failed", failureCount)).append(NEWLINE);
                 }
 
                 // information about any assets that were imported despite failures
-                if (infoCount > 0) {
-                    responseString.append(STAR).append(Message.Instance.get("vra.content.partial.import", infoCount)).append(NEWLINE);
+                if (importedCount > 0) {
+                    responseString.append(STAR).append(Message.Instance.get("vra.content.partial.import", importedCount)).append(NEWLINE);
                 } else {
                     responseString.append(STAR).append(Message.Instance.get("vra.content.nothing.imported")).append(NEWLINE);
                 }

@@ -77,7 +77,7 @@ public class ApproveRejectCommands extends CafeSSOCommand {
      * Shared body of both commands; only the decision differs. Requests are handled one at a time
      * in the order given, so output rows keep the input order.
      */
-    private String approveReject(ApproveReject approve, Request[] requests, String message, OutputFormat format) {
+    private String approveReject(ApproveReject decision, Request[] requests, String message, OutputFormat format) {
         // An unauthenticated session gets a message string back instead of an exception, and no
         // request is touched.
         if(!super.IsAuthenticated()) {
@@ -89,7 +89,7 @@ public class ApproveRejectCommands extends CafeSSOCommand {
         for (Request request : requests ) {
         	logger.debug(
         			"{} request is about to be subjected to request {} workflow",
-					request.getId(), approve.toString());
+					request.getId(), decision.toString());
 
         	List<String> myLine = new ArrayList<>();
         	WorkItem workItem  = super.GetCafeInterface().GetActiveApprovalWorkitem(request);
@@ -97,23 +97,23 @@ public class ApproveRejectCommands extends CafeSSOCommand {
         	// earlier in the array have already been approved or rejected and stay that way.
         	if(workItem == null) {
         		throw new CloudClientException(
-        				"vra.work.item.not.found", new String[] { approve.toString() });
+        				"vra.work.item.not.found", new String[] { decision.toString() });
         	}
-        	super.GetCafeInterface().ApproveRejectWorkitem(approve, workItem, message);
+        	super.GetCafeInterface().ApproveRejectWorkitem(decision, workItem, message);
 
-        	logger.debug("{} request sent for {}", approve.toString(), request.getId());
+        	logger.debug("{} request sent for {}", decision.toString(), request.getId());
 
         	// JSON and tabular results are collected in separate lists. JSON entries also carry
         	// the message; table and CSV rows hold only the ID and the decision.
         	if(OutputFormat.JSON == format) {
         		Map<String,String> element = new HashMap<>();
         		element.put("id", request.getId());
-        		element.put("status", approve.toString());
+        		element.put("status", decision.toString());
         		element.put("message", message);
         		elements.add(element);
         	} else {
         		myLine.add(request.getId());
-	        	myLine.add(approve.toString());
+	        	myLine.add(decision.toString());
 	            lines.add(myLine.toArray(new String[myLine.size()]));
         	}
 

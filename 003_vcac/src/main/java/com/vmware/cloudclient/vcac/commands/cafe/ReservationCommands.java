@@ -476,7 +476,7 @@ public class ReservationCommands extends CafeSSOCommand {
     }
 
     @CliCommand(value = "vra reservation remove", help = "Remove an existing reservation.")
-    public String deleteteReservation(
+    public String deleteReservation(
             @CliOption(key = "id",
             mandatory = true,
             help = "Reservation ID or name")

@@ -151,7 +151,7 @@ public class ReservationPolicyCommands extends CafeSSOCommand {
     }
 
     @CliCommand(value = "vra reservation policy remove", help = "Remove an existing reservation policy")
-    public String deleteteReservation(
+    public String deleteReservationPolicy(
             @CliOption(key = "id", mandatory = true, help = "Provide a valid Reservation policy ID or name")
                 final ReservationPolicy reservationPolicy,
 

@@ -63,9 +63,8 @@ public class BlueprintDocumentConverter extends BaseCliConverter<BlueprintDocume
 
     @Override
     public BlueprintDocument getVraObjectById(String id) {
-        // The organization id is always null here, so the blueprint id is the only identifying
-        // value passed to the service.
-        String orgId = null;
-        return blueprintService.get(orgId, id);
+        // No blueprint name is passed, so the blueprint id is the only identifying value passed
+        // to the service.
+        return blueprintService.get(null, id);
     }
 }

@@ -57,7 +57,7 @@ public String getColumns() {
    }
 
    @Override
-protected Collection<Request> getValuesForCompletionList(List<Completion> allValues,
+protected Collection<Request> getValuesForCompletionList(List<Completion> completions,
                                                          Class<?> targetType, String existingData, String optionContext,
                                                          MethodTarget target) {
       Collection<Request> relevantValues;

@@ -26,13 +26,13 @@ public class VirtualMachineTemplateItemConverter extends ExceptionTolerantBaseCl
    }
 
    @Override
-   public String getObjectName(VirtualMachineTemplateItem machinePrefixItem) {
-      return machinePrefixItem.getName();
+   public String getObjectName(VirtualMachineTemplateItem templateItem) {
+      return templateItem.getName();
    }
 
    @Override
-   public String getObjectId(VirtualMachineTemplateItem machinePrefixItem) {
-      return machinePrefixItem.getId();
+   public String getObjectId(VirtualMachineTemplateItem templateItem) {
+      return templateItem.getId();
    }
 
    @Override

@@ -20,11 +20,11 @@ import org.springframework.stereotype.Component;
 public class AgentCommands extends ODataNtlmAuthCommand {
    
    /**
-    * Bound to the DEM agent list command even though the method name differs. The agents are
-    * returned rendered in the given format, one row of their properties each.
+    * Bound to the DEM agent list command. The agents are returned rendered in the given format,
+    * one row of their properties each.
     */
    @CliCommand(value = "vra iaas agents dem list", help = "List Dem Agents")
-   public String startDataCollectionOnEndpoint(
+   public String listDemAgents(
          @CliOption(key = { "export" }, mandatory = false, help = "Export to File") final ExportFile export,
          @CliOption(key = { "format" }, mandatory = false, help = "Format", unspecifiedDefaultValue = "TABLE") final OutputFormat format
          ) throws Exception {

@@ -92,7 +92,7 @@ public class DeploymentCommands extends CafeSSOCommand {
     private DeploymentService deploymentService;
 
     @Autowired
-    private ManageMachineService manageProvisionedItemService;
+    private ManageMachineService manageMachineService;
 
     /**
      * Lists deployments one page at a time, optionally narrowed by request, business group and the
@@ -123,14 +123,14 @@ public class DeploymentCommands extends CafeSSOCommand {
         // group ID. requestId and allDeployments are forwarded as given, null included.
         String businessGroupId = subtenant == null ? null : subtenant.getId();
         Pageable pageable = PaginationHelper.getPageable(page, pageSize);
-        Collection<CatalogResource> vms = deploymentService
+        Collection<CatalogResource> deployments = deploymentService
                 .listDeployments(pageable, allDeployments, request, businessGroupId);
         // Fetches the page after the current one with the same filters, so each listing makes two
         // service calls. Both pages go to prepareOutputString together. Changing a filter on one
         // call but not the other would pair pages from different result sets.
         Collection<CatalogResource> nextPage = deploymentService
                 .listDeployments(pageable.next(), allDeployments, request, businessGroupId);
-        return prepareOutputString(vms, nextPage, pageable, format, include, export);
+        return prepareOutputString(deployments, nextPage, pageable, format, include, export);
     }
 
     @CliCommand(value = "vra deployment detail", help = "Deployment Details")
@@ -198,9 +198,9 @@ public class DeploymentCommands extends CafeSSOCommand {
         Pageable pageable = PaginationHelper.getPageable(page, pageSize);
         // id is mandatory, so catalogResource is resolved before this line. The same ID serves
         // both page requests.
-        String machineId = catalogResource.getId();
-        Collection<ConsumerResourceOperation> actions = deploymentService.getResourceActions(machineId, pageable);
-        Collection<ConsumerResourceOperation> nextPage = deploymentService.getResourceActions(machineId, pageable.next());
+        String deploymentId = catalogResource.getId();
+        Collection<ConsumerResourceOperation> actions = deploymentService.getResourceActions(deploymentId, pageable);
+        Collection<ConsumerResourceOperation> nextPage = deploymentService.getResourceActions(deploymentId, pageable.next());
         return prepareOutputString(actions, nextPage, pageable, format, include, export);
     }
 

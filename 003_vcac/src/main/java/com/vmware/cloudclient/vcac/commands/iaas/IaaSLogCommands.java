@@ -48,9 +48,9 @@ public class IaaSLogCommands extends WapiSSOCommand {
 
 
         Pageable pageable = PaginationHelper.getPageable(page, pageSize);
-        WapiPage<UserLogItem> groups = userLogService.getUserLogs(pageable);
+        WapiPage<UserLogItem> userLogs = userLogService.getUserLogs(pageable);
         // Only the requested page is fetched. null stands in for the following page, so each call
         // makes one service request.
-        return prepareOutputString(groups, null, pageable, format, include, export);
+        return prepareOutputString(userLogs, null, pageable, format, include, export);
     }
 }

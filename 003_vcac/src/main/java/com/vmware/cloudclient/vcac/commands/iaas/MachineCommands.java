@@ -149,10 +149,10 @@ public class MachineCommands extends CafeSSOCommand {
    public static final String RESERVATION_NAME_PARAMETER = "reservationName";
 
    @Autowired
-   private MachineService provisionedItemService;
+   private MachineService machineService;
 
    @Autowired
-   private ManageMachineService manageProvisionedItemService;
+   private ManageMachineService manageMachineService;
 
    /**
     * Lists machines one page at a time. All filters are optional and may arrive as null, and nulls
@@ -203,7 +203,7 @@ public class MachineCommands extends CafeSSOCommand {
       Pageable pageable = PaginationHelper.getPageable(pageNum, pageSize);
 
       Collection<CloudMachineView> vms =
-            this.provisionedItemService.listMachines(
+            this.machineService.listMachines(
                   pageable,
                   allMachines,
                   request,
@@ -213,7 +213,7 @@ public class MachineCommands extends CafeSSOCommand {
       // current one, so each list costs two service calls. Changing a filter in only one of the
       // two calls would mix two different result sets.
       Collection<CloudMachineView> nextPage =
-            this.provisionedItemService.listMachines(
+            this.machineService.listMachines(
                   pageable.next(),
                   allMachines,
                   request,
@@ -295,13 +295,13 @@ public class MachineCommands extends CafeSSOCommand {
       String machineId = cloudMachineView.getCatalogResource().getId();
 
       Collection<ConsumerResourceOperation> actions =
-            this.provisionedItemService.getResourceActions(
+            this.machineService.getResourceActions(
                   machineId,
                   pageable);
 
       // Second call for the following page with the same ID, as in getMachineList.
       Collection<ConsumerResourceOperation> nextPage =
-            this.provisionedItemService.getResourceActions(
+            this.machineService.getResourceActions(
                   machineId,
                   pageable.next());
 
@@ -344,7 +344,7 @@ public class MachineCommands extends CafeSSOCommand {
 
       // The service receives the resolved action and machine views, not bare IDs.
       CafeFormView actionForm =
-            this.provisionedItemService.getResourceAction(
+            this.machineService.getResourceAction(
                   consumerResourceOperation,
                   cloudMachineView);
 
@@ -409,7 +409,7 @@ public class MachineCommands extends CafeSSOCommand {
       // splitting or checking happens in the service. powerActionSelector is RebootIfRequired when
       // the option is omitted.
       String methodOutput =
-            this.provisionedItemService.executeActionOnMachine(
+            this.machineService.executeActionOnMachine(
                   cloudMachineView,
                   consumerResourceOperation,
                   description,
@@ -469,7 +469,7 @@ public class MachineCommands extends CafeSSOCommand {
             (null == storage) ? null : storage.getId();
 
       String methodOutput =
-            this.manageProvisionedItemService.changeReservation(
+            this.manageMachineService.changeReservation(
                   cloudMachineViews,
                   blueprintId,
                   reservationId,

@@ -67,11 +67,11 @@ public class MachinePrefixCommands extends WapiSSOCommand {
       Pageable pageable = PaginationHelper.getPageable(pageNum, pageSize);
       // Makes only one call. The result is a WapiPage, and null takes the place of the next page
       // that MachineCommands fetches with a separate call.
-      WapiPage<MachinePrefixItem> groups =
+      WapiPage<MachinePrefixItem> prefixes =
             this.machinePrefixService.list(pageable);
 
       // output
-      return prepareOutputString(groups, null, pageable, format, include, export);
+      return prepareOutputString(prefixes, null, pageable, format, include, export);
    }
 
    /**

@@ -84,11 +84,11 @@ public class MiscIaaSCommands extends WapiSSOCommand {
       // call
       Pageable pageable = PaginationHelper.getPageable(pageNum, pageSize);
       // pageNum and pageSize are null when omitted and go to PaginationHelper as they are.
-      WapiPage<ProvisioningWorkflowItem> credentials =
+      WapiPage<ProvisioningWorkflowItem> workflows =
             blueprintService.listProvisioningWorkflows(pageable);
 
       // output
-      return prepareOutputString(credentials, null, pageable, format, include, export);
+      return prepareOutputString(workflows, null, pageable, format, include, export);
    }
 
    /**
@@ -112,11 +112,11 @@ public class MiscIaaSCommands extends WapiSSOCommand {
          help = "Enter page size to display in pagination (default 25)") Integer pageSize) {
       // call
       Pageable pageable = PaginationHelper.getPageable(pageNum, pageSize);
-      WapiPage<ComputeResourceItem> credentials =
+      WapiPage<ComputeResourceItem> computeResources =
             computeResourceService.getComputResources(pageable);
      
       // output
-      return prepareOutputString(credentials, null, pageable, format, include, export);
+      return prepareOutputString(computeResources, null, pageable, format, include, export);
    }
 
    /**
@@ -152,11 +152,11 @@ public class MiscIaaSCommands extends WapiSSOCommand {
 
       // call
       Pageable pageable = PaginationHelper.getPageable(pageNum, pageSize);
-      WapiPage<MachineTemplateItem> groups =
+      WapiPage<MachineTemplateItem> machineTemplates =
             blueprintService.listMachineTemplates(pageable);
 
       // output
-      return prepareOutputString(groups, null, pageable, format, include, export);
+      return prepareOutputString(machineTemplates, null, pageable, format, include, export);
    }
 
    /**

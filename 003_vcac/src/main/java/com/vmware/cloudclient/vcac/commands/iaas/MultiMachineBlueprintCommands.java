@@ -41,11 +41,11 @@ public class MultiMachineBlueprintCommands extends WapiSSOCommand {
 
         Pageable pageable = PaginationHelper.getPageable(page, pageSize);
         // The service receives the pageable and returns an ApiCollectionResult.
-        ApiCollectionResult<MultiMachineBlueprintViewModel> groups = service.list(pageable);
+        ApiCollectionResult<MultiMachineBlueprintViewModel> blueprints = service.list(pageable);
 
         // null is passed where IaaSCommands passes the following page. Only one request is made
         // per list call.
-        return prepareOutputString(groups, null, pageable, format, include, export);
+        return prepareOutputString(blueprints, null, pageable, format, include, export);
     }
 
     @CliCommand(value = "vra iaas blueprint multimachine detail", help = "Get multimachine blueprint detail.")

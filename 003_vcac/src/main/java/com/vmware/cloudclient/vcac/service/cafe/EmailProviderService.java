@@ -43,13 +43,13 @@ public class EmailProviderService extends AbstractCafeService {
       String emailFolder = folder == null ? "INBOX" : folder;
       // A null deletemessages is treated as false, so messages are kept after reading unless
       // deletion is explicitly requested.
-      Boolean dm = deletemessages != null && deletemessages ? true : false;
+      Boolean deleteAfterRead = deletemessages != null && deletemessages ? true : false;
       EmailNotificationProvider email = createNewEmailNotificationProvider(
             ProviderDirection.INBOUND, name, emailaddress, servername,
             protocol, auth, user, pass, description, port, acceptselfsignedcerts);
       // The helper has already set the direction; setting it again here leaves it INBOUND.
       email.setProviderDirection(ProviderDirection.INBOUND);
-      email.setDeleteMessagesAfterRead(dm);
+      email.setDeleteMessagesAfterRead(deleteAfterRead);
       email.setFolder(emailFolder);
       getCafeInterface().CreateEmailServer(null, email);
    }

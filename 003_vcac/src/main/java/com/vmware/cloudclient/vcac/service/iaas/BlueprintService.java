@@ -604,7 +604,7 @@ public class BlueprintService extends AbstractWapiService {
 	if (serviceId == null) {
 	    result = bpResponse;
 	} else {
-	    x = 0;
+	    catalogItemRetries = 0;
 	    CatalogItem catalog = CatalogItemExists(name);
 	    if (catalog != null) {
 		com.vmware.vcac.catalog.rest.stubs.Service svc = null;
@@ -640,11 +640,12 @@ public class BlueprintService extends AbstractWapiService {
     /**
      * Counts catalog item retries for this instance; each publish starts it again from 0.
      */
-    int x = 0;
+    int catalogItemRetries = 0;
 
     /**
      * Searches unassigned catalog items by name in any case. While not found, it sleeps 5 s and
-     * retries until x reaches 10. Starting from x = 0, that is at most 10 × 5 s = 50 s of waiting.
+     * retries until catalogItemRetries reaches 10. Starting from catalogItemRetries = 0, that is
+     * at most 10 × 5 s = 50 s of waiting.
      */
     CatalogItem CatalogItemExists(String name) throws CloudClientException {
 	Collection<CatalogItem> catalogItems = GetCafeInterface()
@@ -661,12 +662,12 @@ public class BlueprintService extends AbstractWapiService {
 	    return catalog;
 	}
 
-	if (x == 10) {
+	if (catalogItemRetries == 10) {
 	    return null; // avoid an infinite recursion
 	}
 
 	logger.info("Checking if catalog item [{}] exists", name);
-	x++;
+	catalogItemRetries++;
 	try {
 	    Thread.sleep(5000);
 	    return CatalogItemExists(name);

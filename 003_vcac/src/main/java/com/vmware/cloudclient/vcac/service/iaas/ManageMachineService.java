@@ -28,7 +28,7 @@ public class ManageMachineService extends AbstractCafeService {
 
     // Fields
     @Autowired
-    private MachineService provisionedItemService;
+    private MachineService machineService;
 
     private static final Logger logger = LoggerFactory.getLogger(ManageMachineService.class);
 

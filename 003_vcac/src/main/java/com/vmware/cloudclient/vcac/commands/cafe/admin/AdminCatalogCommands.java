@@ -120,11 +120,11 @@ public class AdminCatalogCommands extends CafeSSOCommand {
     }
 
     /**
-     * Same Java name as the assign method; it is an overload that differs only by parameter list.
+     * Calls the same service method as the assign command, which has its own Java method.
      */
     @CliCommand(value = "vra catalogitem service unassign", help = "Remove service assigned to "
             + "CatalogItem")
-    public String assignServiceToCatalog(
+    public String unassignServiceFromCatalog(
             @CliOption(key = "id", mandatory = true, help = "Provide a valid catalog item ID or"
                     + " name.")
             final UniversalCatalogItem catalogItem) {

@@ -126,9 +126,9 @@ public class PackageCommands extends CafeSSOCommand {
 		@CliOption(key = "columns", mandatory = false, help = "Customized columns to include in TABLE or CSV rendering. Regex allowed. Eg: p1,p2,collectionA:c3,collectionA:c4", unspecifiedDefaultValue = OPT_COLUMNS_DEFAULT_DETAIL)
 		String include) {
 		
-        Package content = packageService.get(pkgId);
+        Package pkg = packageService.get(pkgId);
         
-        return prepareOutputString(content, format, include, file);
+        return prepareOutputString(pkg, format, include, file);
 	}
 	
 	@CliCommand(value = "vra package create", help = "Create a new package")

@@ -170,18 +170,18 @@ public class ApprovalService extends AbstractCafeService {
             for (Entitlement e : entitlements) {
                 // Matches are collected first and changed only after the inner loop ends, so the
                 // entitled services collection is not modified while it is being iterated.
-                List<EntitledService> updateEsIds = new ArrayList<EntitledService>();
+                List<EntitledService> servicesToUpdate = new ArrayList<EntitledService>();
                 for (EntitledService es : e.getEntitledServices()) {
                     if (policy.getId().equals(es.getApprovalPolicyId())) {
                         if (!force) {
                             throw new CloudClientException("vra.approvalpolicy.associated.with.entitlements", new String[0]);
                         }
-                        updateEsIds.add(es);
+                        servicesToUpdate.add(es);
                     }
                 }
 
-                if (!updateEsIds.isEmpty()) {
-                    for (EntitledService es : updateEsIds) {
+                if (!servicesToUpdate.isEmpty()) {
+                    for (EntitledService es : servicesToUpdate) {
                         // The service is taken out, has its policy id cleared, and is put back
                         // before the single UpdateEntitlement call for this entitlement.
                         e.getEntitledServices().remove(es);

@@ -33,23 +33,23 @@ public class TenantService extends AbstractCafeService {
     * none raises vra.tenant.not.found.
     */
    public void delete(String tenantname) {
-      Tenant newTenant = null;
+      Tenant tenantToDelete = null;
       int actualCount = 0;
 
       for (Tenant tenant : getCafeInterface().GetTenants()) {
          if (tenant.getName().equalsIgnoreCase(tenantname)) {
-            newTenant = tenant;
+            tenantToDelete = tenant;
             actualCount++;
          }
       }
       if (actualCount > 1)
          throw new CloudClientException("vra.multiple.tenant.error");
-      if (newTenant == null)
+      if (tenantToDelete == null)
          throw new CloudClientException(Message.Instance.get("vra.tenant.not.found",
                tenantname));
       // Passes true and a null identity store, whereas IdentityStoreService.delete passes false
       // with a store.
-      getCafeInterface().DeleteTenantAndIdentityStore(true, newTenant, null);
+      getCafeInterface().DeleteTenantAndIdentityStore(true, tenantToDelete, null);
    }
 
    public Tenant getTenantById(String id) {
