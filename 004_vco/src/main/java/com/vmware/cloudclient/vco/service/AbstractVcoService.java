@@ -21,7 +21,7 @@ public abstract class AbstractVcoService {
     * VCOClient.
     */
    public VCOClient getVCOInterface() {
-      String server = (String) SessionInfo.GetSessionProperty(VCOEnvironmentVars.Server);
+      String server = SessionInfo.GetSessionProperty(VCOEnvironmentVars.Server);
       ValidateSSL(server);
       logger.debug("AbstractVcoService getVCOInterface: [Host {} is trusted, success!]", server);
       VCOClient api = (VCOClient) SessionInfo.GetSessionObject(VCOAuthentication.SessionName);

@@ -33,7 +33,7 @@ public class VcoCloudClientService {
       }
       else {
          logger.debug("About to delete vCO session file");
-         String sessionKey = (String) SessionInfo.GetSessionProperty("vCOcloudclientSessionKey");
+         String sessionKey = SessionInfo.GetSessionProperty("vCOcloudclientSessionKey");
          if (!StringUtils.isEmpty(sessionKey)) {
             // Assignment, not append: the deletion result replaces the empty string, and the
             // logout line is appended after it.

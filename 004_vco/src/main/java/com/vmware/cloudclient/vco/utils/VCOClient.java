@@ -258,7 +258,7 @@ public class VCOClient
             // With a drop-down, the value must equal one of the allowed values, and each allowed
             // value's type must match the parameter's.
             if( presentationMap.containsKey( inName ) ) {
-               List<VCOValue> vcoValues = (List<VCOValue>)presentationMap.get( inName );
+               List<VCOValue> vcoValues = presentationMap.get( inName );
                for (VCOValue vcoVal : vcoValues) {
                   sb.append( String.format("%s,", vcoVal.getValue() ));
                   if (! vcoVal.getType().equals( vcoType ) ) {

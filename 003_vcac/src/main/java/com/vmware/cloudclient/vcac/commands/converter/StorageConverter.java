@@ -69,7 +69,7 @@ public Collection<StorageInputModel> getConverterObjects() {
          if (!StringUtils.isEmpty(getReservationItemInput())) {
             logger.debug("Command has reservation value {}", getReservationItemInput());
             reservation =
-                  (Reservation) reservationConverter.convertFromText(reservationItemInput,
+                  reservationConverter.convertFromText(reservationItemInput,
                      Reservation.class, null);
          }
 

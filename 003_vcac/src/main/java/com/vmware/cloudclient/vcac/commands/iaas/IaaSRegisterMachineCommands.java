@@ -368,8 +368,8 @@ public class IaaSRegisterMachineCommands extends ODataNtlmAuthCommand {
 
         // A null related provisioning group stops the command before any storage reservation is
         // touched.
-        OEntity pGroup =  ((ORelatedEntityLink) oldHostReservation.getLink("ProvisioningGroup",
-                ORelatedEntityLink.class)).getRelatedEntity();
+        OEntity pGroup =  oldHostReservation.getLink("ProvisioningGroup",
+                ORelatedEntityLink.class).getRelatedEntity();
         if ( null == pGroup ) {
             logger.error("Unable to find the provisioning group from reservation with id {}", hostReservationID);
             throw new CloudClientException(Message.Instance.get("vra.provisioning.group.not.found"), new String[0]);

@@ -136,7 +136,7 @@ public abstract class AbstractCafeService {
                 server);
         logger.debug("AbstractService getService: [Host {} is trusted, success!]",
                 server);
-        return (T) cafeAuthentication.getService(type, serviceClass);
+        return cafeAuthentication.getService(type, serviceClass);
     }
     
     /**
@@ -163,7 +163,7 @@ public abstract class AbstractCafeService {
                     server);
             // The sub client is derived from the endpoint's client. serviceClass needs a
             // constructor that accepts a RestClient, or the reflective call below fails.
-            RestClient restClient = (RestClient) getConsumerService()
+            RestClient restClient = getConsumerService()
                     .getRestClientByEndPointType(endPointType)
                     .createSubClient(subClient);
     

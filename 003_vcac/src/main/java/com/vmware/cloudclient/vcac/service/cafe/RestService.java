@@ -54,7 +54,7 @@ public class RestService extends AbstractCafeService {
             ret = rc.getRestTemplate().postForObject(rc.appendToRootAsString(url), request, String.class);
             // When POST returns no body, a JSON summary of Location and status is returned
             // instead.
-            if (ret == null || ret.toString().isEmpty()) {
+            if (ret == null || ret.isEmpty()) {
                 ret = getNonBodyResponseJsonString(interceptor.getRequestAccessor().getResponse());
             }
         } finally {

@@ -284,7 +284,7 @@ public class BlueprintService extends AbstractWapiService {
 
 	    logger.debug("Reading input file into BlueprintDocument");
 	    String bpYaml = FileHelper.readAllLines(inputfile);
-	    BlueprintDocument bp = (BlueprintDocument) YamlHelper.getObject(
+	    BlueprintDocument bp = YamlHelper.getObject(
 		    bpYaml, BlueprintDocument.class);
 	    logger.debug("Finished unmarshalling input file into BlueprintDocument");
 

@@ -34,13 +34,10 @@ public class FabricGroupService {
    @Autowired
    private ReservationService reservationService;
 
-   @SuppressWarnings("unchecked")
    public WapiPage<EnterpriseGroupItem> getFabricGroups(Pageable pageable) {
       String enterpriseGroupsJson = vcacClient.GetEnterpriseGroupsJsonData(pageable);
 
-      // The JSON is mapped onto EnterpriseGroups and then cast to a page of group items, which is
-      // why the unchecked warning is suppressed.
-      WapiPage<EnterpriseGroupItem> enterpriseGroups = (WapiPage<EnterpriseGroupItem>) JsonResponse.ToObject(enterpriseGroupsJson, EnterpriseGroups.class);
+      WapiPage<EnterpriseGroupItem> enterpriseGroups = JsonResponse.ToObject(enterpriseGroupsJson, EnterpriseGroups.class);
 
       return enterpriseGroups;
    }
@@ -48,7 +45,7 @@ public class FabricGroupService {
    public EnterpriseGroupItem getEnterpriseGroupItem(String groupId) {
       String enterpriseGroupJson = vcacClient.GetEnterpriseGroupJsonData(groupId);
 
-      EnterpriseGroupItem enterpriseGroup = (EnterpriseGroupItem) JsonResponse.ToObject(enterpriseGroupJson, EnterpriseGroupItem.class);
+      EnterpriseGroupItem enterpriseGroup = JsonResponse.ToObject(enterpriseGroupJson, EnterpriseGroupItem.class);
 
       return enterpriseGroup;
    }
@@ -109,9 +106,9 @@ public class FabricGroupService {
    private void checkComputeResourceAssociatedToReservationPreRemoval(Set<String> computeResourceItemSet, Reservation reservation) {
      LiteralMap literalMap = reservation.getExtensionData();
      if(literalMap != null){
-        // The "computeResource" entry is cast through Object to EntityReference. A value of any
-        // other type throws ClassCastException.
-        EntityReference entityReference = (EntityReference) (Object) literalMap.get("computeResource");
+        // The "computeResource" entry is cast to EntityReference. A value of any other type throws
+        // ClassCastException.
+        EntityReference entityReference = (EntityReference) literalMap.get("computeResource");
         logger.debug("Entity reference for computeResource is {}", entityReference);
         // The first reservation that references a resource being removed ends the check. The error
         // names the resource's label and id and the reservation's name.

@@ -103,7 +103,7 @@ public class ManageMachineService extends AbstractCafeService {
             logger.info("VM: {}, owner: {}", vm.getName(), owner);
 
             // Collect user details from the session
-            String requestingUser = (String) SessionInfo.GetSessionProperty("Cafe.User");
+            String requestingUser = SessionInfo.GetSessionProperty("Cafe.User");
             logger.info("VM: {}, requestingUser: {}", vm.getName(), requestingUser);
 
             String externalReferenceId = vmEntity.getProperty("ExternalReferenceId").getValue().toString();

@@ -29,7 +29,7 @@ public class NetworkProfileService extends AbstractWapiService {
     private NetworkProfilesClient getNetworkProfilesClient() {
         // The server certificate is checked on every call, before a client is built from the IaaS
         // SSO session.
-        String server = (String) SessionInfo.GetSessionProperty("Cafe.Server");
+        String server = SessionInfo.GetSessionProperty("Cafe.Server");
         // Check the host for SSL certificate validity
         SSLCertificateService.checkCertificateFromService("vRealize Automation", server);
 

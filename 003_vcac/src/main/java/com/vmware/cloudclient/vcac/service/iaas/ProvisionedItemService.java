@@ -141,7 +141,7 @@ public class ProvisionedItemService extends AbstractCafeService {
             if (!allVMs) { // add user filter when no request is given and only
                 // the user's own vms are required
                 query.addFilter(FilterParam.startsWith("owners/ref", FilterParam
-                    .string(((String) SessionInfo.GetSessionProperty("Cafe.User"))
+                    .string(SessionInfo.GetSessionProperty("Cafe.User")
                         .toLowerCase())));
                 logger
                     .debug("Added owners ref to query to fetch catalog resources, query {}",

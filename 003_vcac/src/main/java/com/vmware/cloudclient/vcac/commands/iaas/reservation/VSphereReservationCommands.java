@@ -65,7 +65,7 @@ public class VSphereReservationCommands extends ODataNtlmAuthCommand {
 		if(null != reservation)
 		{
 			String name = reservation.getProperty("HostReservationName").getValue().toString();
-			OEntity pGroup = ((ORelatedEntityLink)reservation.getLink("ProvisioningGroup", ORelatedEntityLink.class)).getRelatedEntity();
+			OEntity pGroup = reservation.getLink("ProvisioningGroup", ORelatedEntityLink.class).getRelatedEntity();
 			String groupName = pGroup.getProperty("GroupName").getValue().toString();
 			System.out.println("id=[" + id + "] name=[" + name + "] group=[" + groupName +"]");
 		}

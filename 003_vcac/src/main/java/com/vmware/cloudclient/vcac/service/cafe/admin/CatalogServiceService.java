@@ -34,7 +34,7 @@ public class CatalogServiceService extends AbstractCafeService {
 	 * A ServiceService client is obtained from the catalog service registry on every call.
 	 */
 	private ServiceService getCafeServiceService() {
-		ServiceService service = (ServiceService) cafeAuthentication
+		ServiceService service = cafeAuthentication
 				.getService(RegistryCatalog.CATALOG_SERVICE,
 						ServiceService.class);
 		return service;
