@@ -519,7 +519,7 @@ public class ReservationService extends AbstractCafeService {
                     return new MultipleLiteral(literals, DataTypeId.COMPLEX);
                 } else {
                     logger.info("Building ComplexLiteral for field {}.", field.getId());
-                    return mergeLiteralsForRemainingFields(field, evResponse.getValues().get(0));
+                    return mergeLiteralsForRemainingFields(field, evResponse.getValues().get(FIRST_PERMISSIBLE_VALUE_INDEX));
                 }
             }
         } else { // Field doesn't have permissible values.
@@ -534,7 +534,7 @@ public class ReservationService extends AbstractCafeService {
                     evResponse = getDynamicPermissibleValues(classId, innerField, evRequestWithComputeResource);
                     if (evResponse != null && evResponse.getValues().size() > 0) {
                         // Only the first dynamic value is used.
-                        literalMap.put(innerFieldId, evResponse.getValues().get(0).getUnderlyingValue());
+                        literalMap.put(innerFieldId, evResponse.getValues().get(FIRST_PERMISSIBLE_VALUE_INDEX).getUnderlyingValue());
                     }
                 }
             }
@@ -593,7 +593,7 @@ public class ReservationService extends AbstractCafeService {
                     }
                     literal = new MultipleLiteral(literals, DataTypeId.ENTITY_REFERENCE);
                 } else {
-                    literal = evResponse.getValues().get(0).getUnderlyingValue();
+                    literal = evResponse.getValues().get(FIRST_PERMISSIBLE_VALUE_INDEX).getUnderlyingValue();
                 }
             }
         }

@@ -24,7 +24,6 @@ import java.util.Collection;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
-import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
 
@@ -168,7 +167,7 @@ public class EndpointConfigurationService extends AbstractCafeService {
    public void replaceAssociationTypeIds(Endpoint endpoint) {
       String GUID_REGEX =
             "^[0-9a-fA-F]{8}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{4}-[0-9a-fA-F]{12}$";
-      Pageable pageable = new PageRequest(1, Integer.MAX_VALUE);
+      Pageable pageable = PaginationHelper.getMaxPageable();
 
       for (Association association : endpoint.getAssociations()) {
          logger.info("ASSOCIATION: " + association.getAssociationTypeInfoId());
