@@ -3,7 +3,6 @@ package com.vmware.cloudclient.vcac.commands.converter;
 import com.vmware.cloudclient.vcac.service.cafe.CatalogService;
 import com.vmware.vcac.catalog.rest.stubs.ConsumerEntitledCatalogItem;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
@@ -55,10 +54,8 @@ public class ConsumerEntitledCatalogItemConverter extends
      */
     @Override
     public Collection<ConsumerEntitledCatalogItem> getConverterObjects() {
-        Collection<ConsumerEntitledCatalogItem> catalogItems = new ArrayList<ConsumerEntitledCatalogItem>();
-        // The service result replaces the empty list created above, so the debug line requires the
-        // service to return non-null.
-        catalogItems = catalogService.getConsumerEntitledCatalogItems();
+        // The debug line requires the service to return non-null.
+        Collection<ConsumerEntitledCatalogItem> catalogItems = catalogService.getConsumerEntitledCatalogItems();
         logger.debug("Returning {} CatalogItems", catalogItems.size());
         return catalogItems;
     }

@@ -8,7 +8,6 @@ import com.vmware.vcac.authentication.rest.stubs.Subtenant;
 import com.vmware.vcac.platform.util.StringUtil;
 
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -44,11 +43,9 @@ protected String getColumns() {
 
    @Override
    protected Set<Subtenant> getConverterObjects() {
-      Set<Subtenant> subtenants = new HashSet<Subtenant>();
       // Lists business groups at the largest page size so completion sees as many as one call
       // returns.
-      subtenants = businessGroupService.list(PaginationHelper.getMaxPageable());
-      return subtenants;
+      return businessGroupService.list(PaginationHelper.getMaxPageable());
    }
 
    @Override

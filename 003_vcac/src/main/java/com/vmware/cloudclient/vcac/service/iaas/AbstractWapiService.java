@@ -44,15 +44,12 @@ public class AbstractWapiService {
     protected <T> WapiPage<T> jsonToWapiPage(String json, Class cType,
 	    String messageKeyIfException, String... msgParamsIfException) {
 
-	WapiPage<T> wapiPage = null;
 	try {
 	    // The element type is only known at run time, so the parametric type is built explicitly
 	    // for Jackson.
 	    JavaType type = TypeFactory.defaultInstance()
 		    .constructParametricType(WapiPage.class, cType);
-	    wapiPage = CustomColumnFormatter.mapper.readValue(json, type);
-
-	    return wapiPage;
+	    return CustomColumnFormatter.mapper.readValue(json, type);
 	} catch (IOException e) {
 	    String errorMsg = Message.Instance.get(messageKeyIfException,
 		    msgParamsIfException);

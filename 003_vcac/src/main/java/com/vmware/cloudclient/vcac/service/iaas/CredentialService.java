@@ -37,10 +37,8 @@ public class CredentialService extends AbstractWapiService {
 	 * @return
 	 */
 	public WapiPage<CredentialItem> getCredentials(Pageable pageable) {
-    	WapiPage<CredentialItem> credentials = null;
     	String json = vcacClient.Get("Credentials", pageable.getPageNumber(), pageable.getPageSize());
-    	credentials = jsonToWapiPage(json, CredentialItem.class, "vra.list.error", "Credentials");
-		return credentials;
+		return jsonToWapiPage(json, CredentialItem.class, "vra.list.error", "Credentials");
     }
 	
 	  /**

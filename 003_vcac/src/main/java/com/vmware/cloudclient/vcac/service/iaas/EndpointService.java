@@ -111,7 +111,6 @@ public class EndpointService extends AbstractWapiService {
     */
    public boolean checkIfDataCollectionIsPerformed(String agentName)
    {
-      boolean isDataCollected = false;
       // Single quotes are doubled so the name stays an OData string literal
       String escapedAgentName = StringUtils.replace(agentName, "'", "''");
               // Matches agents by exact name with DataCollectionStatuses expanded. Only the first
@@ -140,9 +139,8 @@ public class EndpointService extends AbstractWapiService {
          }
       }
       logger.debug("Compute resources for endpoint {} were not data collected", agentName);
-      // Reached when no agent matches or none of its links holds statuses; the value is always
-      // false here.
-      return isDataCollected;
+      // Reached when no agent matches or none of its links holds statuses.
+      return false;
    }
 
 }

@@ -37,14 +37,10 @@ public class IaaSService extends AbstractWapiService {
     * @return Iaas Machine items
     */
    public WapiPage<MachineItem> listUnmanagedMachines(Pageable pageable) {
-      WapiPage <MachineItem> unmanagedMachines = null;
-
       String json = vcacClient.Get("UnmanagedMachines", pageable.getPageNumber(),
               pageable.getPageSize());
       // Failures are reported with "vra.list.error" and the label "Unmanaged Machines".
-      unmanagedMachines =  jsonToWapiPage(json, MachineItem.class, "vra.list.error", "Unmanaged Machines");
-
-      return unmanagedMachines;
+      return jsonToWapiPage(json, MachineItem.class, "vra.list.error", "Unmanaged Machines");
    }
 
    /**

@@ -20,14 +20,10 @@ public class MachinePrefixService extends AbstractWapiService {
    public VcacIaasInterface vcacClient;
 
    public WapiPage<MachinePrefixItem> list(Pageable pageable) {
-      WapiPage <MachinePrefixItem> machinPrefixes = null;
-
       // Reads one page of "NamingPolicies" using the page number and size from pageable.
       String json = vcacClient.Get("NamingPolicies", pageable.getPageNumber(),
               pageable.getPageSize());
-      machinPrefixes =  jsonToWapiPage(json, MachinePrefixItem.class, "vra.list.error", "Machine Prefixes");
-
-      return machinPrefixes;
+      return jsonToWapiPage(json, MachinePrefixItem.class, "vra.list.error", "Machine Prefixes");
    }
 
    public String create(String prefix,

@@ -20,12 +20,9 @@ public class UserLogService extends AbstractWapiService {
      * @param pageable
      */
     public WapiPage<UserLogItem> getUserLogs(Pageable pageable) {
-        WapiPage<UserLogItem> logs = null;
         String json =
             vcacClient.Get("UserLogs", pageable.getPageNumber(), pageable.getPageSize());
-        logs =
-            jsonToWapiPage(json, UserLogItem.class, "vra.list.error",
+        return jsonToWapiPage(json, UserLogItem.class, "vra.list.error",
                 "Recent Events Log");
-        return logs;
     }
 }
