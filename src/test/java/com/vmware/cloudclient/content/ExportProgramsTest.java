@@ -26,8 +26,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The two programs of 002_cloudclient, run through their main as written, and the licence check
- * of the launcher they use.
+ * The two programs CloudClientTest and CloudClientExportor, run through their main as written, and
+ * the licence check of the launcher they use.
  */
 public class ExportProgramsTest {
     @Rule
