@@ -214,12 +214,12 @@ public abstract class BaseConverter<T> {
          // String.valueOf turns a missing message into "null", which the 403 check below then
          // reports as forbidden.
          String error = String.valueOf(ex.getMessage());
-         // For ExceptionTolerantBaseCliConverter instances, a 403 failure is thrown as a 403
-         // HttpClientErrorException and any other failure is rethrown, for the caller to handle,
-         // instead of a message being printed.
+         // For ExceptionTolerantBaseCliConverter instances, a failure whose message starts with 403
+         // is thrown as a 403 HttpClientErrorException and any other failure, a RestException with
+         // its own status among them, is rethrown, for the caller to handle, instead of a message
+         // being printed.
          if (this instanceof ExceptionTolerantBaseCliConverter) {
-            if (error.startsWith("403") || (ex instanceof RestException
-                  && String.valueOf(((RestException) ex).getStatusCode()).startsWith("403"))) {
+            if (error.startsWith("403")) {
                throw new HttpClientErrorException(HttpStatus.FORBIDDEN);
             }
             throw ex;
