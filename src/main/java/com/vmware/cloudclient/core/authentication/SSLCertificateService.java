@@ -369,9 +369,7 @@ public class SSLCertificateService {
         // failure is only logged.
         try (InputStream inputStream = SSLCertificateService.class.getResourceAsStream("/project.properties")) {
             projectConfig.load(inputStream);
-        } catch (ConfigurationException cEx) {
-            logger.error("Not able to read properties from project.properties");
-        } catch (IOException ioEx) {
+        } catch (ConfigurationException | IOException ex) {
             logger.error("Not able to read properties from project.properties");
         }
         logger.debug("Returning project properties configuration file.");
