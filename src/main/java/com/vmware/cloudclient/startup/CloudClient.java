@@ -68,8 +68,8 @@ public class CloudClient {
     }
 
     public static void main(String[] args) {
-        // With no arguments the locale is en-US; otherwise args[0] and args[1] are both read as
-        // language and country.
+        // With no arguments the locale is en-US; otherwise args[0] is the language and args[1],
+        // when given, the country.
         String language = null, country = null;
 
         // load message language bundles
@@ -81,7 +81,7 @@ public class CloudClient {
             // args[0] - language
             // args[1] - country
             language = args[0];
-            country = args[1];
+            country = args.length > 1 ? args[1] : "";
         }
 
         // The bundle is set before any config handling, so every later Message call uses the

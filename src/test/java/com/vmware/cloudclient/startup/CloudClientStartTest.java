@@ -53,7 +53,8 @@ public class CloudClientStartTest {
         assertEquals("true", saved.getProperty("persist.session"));
         assertEquals("25", saved.getProperty("default.page.size"));
 
-        try (Console console = new Console(home.getRoot())) {
+        // the language alone, without a country
+        try (Console console = new Console(home.getRoot(), "en")) {
             String shown = console.expect("shell>");
             assertFalse(shown.contains("(Y)es/(N)o"));
             assertTrue(shown.contains(System.getProperty("java.version")));
