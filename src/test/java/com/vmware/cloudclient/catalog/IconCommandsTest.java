@@ -15,6 +15,8 @@ import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.springframework.shell.core.Converter;
+import org.springframework.shell.core.JLineShellComponent;
 
 import stubserver.Collection;
 
@@ -50,6 +52,17 @@ public class IconCommandsTest {
 
         StandIn.run("vra icon remove --id " + id);
         assertNull(icons().get(id));
+    }
+
+    /** Whichever of the shell's file converters the parser takes, the image path keeps its characters. */
+    @Test
+    public void anImagePathIsTakenAsTyped() {
+        String path = new File(folder.getRoot(), "logó.gif").getPath();
+        for (Converter<?> converter : StandIn.bean(JLineShellComponent.class).getSimpleParser().getConverters()) {
+            if (converter.supports(File.class, "")) {
+                assertEquals(converter.toString(), path, ((File) converter.convertFromText(path, File.class, "")).getPath());
+            }
+        }
     }
 
     @Test
