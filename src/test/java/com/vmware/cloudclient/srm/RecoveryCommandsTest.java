@@ -116,9 +116,10 @@ public class RecoveryCommandsTest {
     /**
      * Stop before the plan's recovery, the recovery on the SRM server, start after it: the machines
      * are found again under their new references, the XaaS resource follows its machine and the IaaS
-     * machine gets the recovery site's reservation.
+     * machine gets the recovery site's reservation. Started again in another mode, nothing is
+     * registered and nothing is waited for.
      */
-    @Test
+    @Test(timeout = 600000)
     public void stopRecoverAndStartDataCollection() throws Exception {
         String shown = StandIn.run(STOP + StandIn.PASSWORD + " --recoveryplan \"Web Tier\" --recoverymode recovery");
         assertTrue(shown, shown.contains("Success"));
@@ -140,6 +141,11 @@ public class RecoveryCommandsTest {
         assertEquals(RECOVERY_RESERVATION, property(web, "HostReservationID"));
         assertTrue(http("GET", "/advanced-designer-service/resourceUpdate").contains("\"vcoId\":\"vc-recovery.corp.local/vm-8102\""));
         assertEquals("true", property(entities("Hosts", "HostName eq 'Cluster-Recovery'"), "IsVRMManaged"));
+
+        shown = StandIn.run("srm protected vra vms start datacollection --recoveryplan \"Web Tier\" --recoverymode reprotect"
+                + " --vcenterinfo vc-recovery.corp.local");
+        assertTrue(shown, shown.contains("Success"));
+        assertEquals(1, count(registrations(WEB), "<d:OperationName>Register<"));
     }
 
     @Test

@@ -512,7 +512,9 @@ public class RecoveryCommands extends ODataNtlmAuthCommand {
                         recoveryPlanName);
                   fixReservationForSrmProtectedIaasManagedVms(recoveryPlanName);
                }
-               boolean registerMachineActionComplete = false;
+               // Registration runs only in recovery mode; in any other mode no reservation changes,
+               // so there is nothing to wait for.
+               boolean registerMachineActionComplete = !recoverymode.equalsIgnoreCase("recovery");
                int elapsedTime = 0;
                int logInterval = 300000; // aka 5 minutes
                int delta = 30000; // aka 30 seconds
@@ -533,6 +535,11 @@ public class RecoveryCommands extends ODataNtlmAuthCommand {
                         recoveryPlanName, oldHostReservationIDs);
                   logger.debug("Is registration of all recovered VMs completed? : {}",
                         registerMachineActionComplete);
+                  // timeout, as for the data collection above: a machine whose registration
+                  // failed keeps its old reservation
+                  if (!registerMachineActionComplete && elapsedTime >= 60 * delta) {
+                     throw new CloudClientException("srm.protected.vms.register.timeout");
+                  }
                }
 
                // Collect data again so that resources referring to the
