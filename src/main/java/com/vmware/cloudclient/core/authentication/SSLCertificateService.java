@@ -261,6 +261,20 @@ public class SSLCertificateService {
         }
         logger.debug("context initialization with trust manager ends");
     }
+
+    /**
+     * Whether the cloudclient trust store, read again on each call, trusts the chain, so that a
+     * certificate the user accepted after the caller was built counts as well.
+     */
+    public static boolean isTrustedByTrustStore(X509Certificate[] chain, String authType) {
+        try {
+            initTrustManager(SSLContext.getInstance("TLS"));
+            certificateAuthTrustManager.checkServerTrusted(chain, authType);
+            return true;
+        } catch (NoSuchAlgorithmException | CertificateException notTrusted) {
+            return false;
+        }
+    }
     
     /**
      * Add a certificate to our local store

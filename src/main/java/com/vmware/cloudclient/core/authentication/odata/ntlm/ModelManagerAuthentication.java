@@ -1,5 +1,6 @@
 package com.vmware.cloudclient.core.authentication.odata.ntlm;
 
+import com.vmware.cloudclient.core.authentication.SSLCertificateService;
 import com.vmware.cloudclient.exception.CloudClientException;
 import com.vmware.vcac.platform.rest.jackson.jaxb.JaxbHelper;
 
@@ -18,7 +19,6 @@ import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.protocol.HttpClientContext;
 import org.apache.http.conn.ssl.SSLConnectionSocketFactory;
-import org.apache.http.conn.ssl.TrustSelfSignedStrategy;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -44,12 +44,12 @@ public class ModelManagerAuthentication {
     private HttpHost mmHost = null;
 
     static {
-        // Shared client builder that accepts self-signed certificates;
-        // throws a "generic.error" exception if the SSL context cannot be created
+        // Shared client builder that accepts the certificates of the cloudclient trust store besides
+        // those the JVM trusts; throws a "generic.error" exception if the SSL context cannot be created
         HttpClientBuilder cb = null;
         try {
             SSLContextBuilder builder = new SSLContextBuilder();
-            builder.loadTrustMaterial(null, new TrustSelfSignedStrategy());
+            builder.loadTrustMaterial(null, SSLCertificateService::isTrustedByTrustStore);
             SSLConnectionSocketFactory scsf = new SSLConnectionSocketFactory(builder.build());
             cb = HttpClients.custom().setSSLSocketFactory(scsf);
         } catch (Exception e) {
